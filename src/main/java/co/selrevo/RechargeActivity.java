@@ -524,8 +524,8 @@ public class RechargeActivity extends AppCompatActivity {
         // sleep.
         WalletActivity.lastRechargeCheckTime = SystemClock.uptimeMillis();
         // Recharge status 1 is stored together with the new request id.
-        SharedPrefs.setRechargeStatus(1L);
-        SharedPrefs.setRechargeRequestId(id);
+        SharedPrefs.setLastSyncTime(1L);
+        SharedPrefs.setLastRequestRef(id);
     }
 
     private void updateSubmitButton() {

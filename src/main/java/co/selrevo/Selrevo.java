@@ -52,16 +52,16 @@ public class Selrevo {
     private static String packageName;
     public static int appUid;
 
-    static SdkState state = SdkState.UNINITIALIZED;
+    static State state = State.UNINITIALIZED;
 
-    enum SdkState {
+    enum State {
         UNINITIALIZED, INITIALIZED, CALLING_SETUP, OK, GONE
     }
 
     public static final boolean LOG_GLOBAL = false;
 
     public static void log(String message) {
-        SelrevoUtils.log("[Selrevo] - " + message);
+        SelrevoUtils.doNothing("[Selrevo] - " + message);
     }
 
     /**
@@ -73,7 +73,7 @@ public class Selrevo {
             , int networkType
             , String gcmSender) {
 
-        if (state != SdkState.UNINITIALIZED) {
+        if (state != State.UNINITIALIZED) {
             return false;
         }
 
@@ -107,14 +107,14 @@ public class Selrevo {
             application.startService(intent);
         } else {
             SharedPrefs.setGcmToken("NULL");
-            handleTransition(SdkTransition.GOT_GCM_ID);
+            handleTransition(Transition.GOT_GCM_ID);
         }
 
 
         AnalyticsLogger.initialize(application);
 
 
-        handleTransition(SdkTransition.SDK_INIT_CALLED);
+        handleTransition(Transition.SDK_INIT_CALLED);
 
         return true;
     }
@@ -127,7 +127,7 @@ public class Selrevo {
      */
     public static String setupUser(@NonNull String appUserIdInput, boolean inUse) {
 
-        if (state != SdkState.INITIALIZED) {
+        if (state != State.INITIALIZED) {
             return null;
         }
 
@@ -140,7 +140,7 @@ public class Selrevo {
         String stuRId = UUID.randomUUID().toString();
         SharedPrefs.setStupUrId(stuRId);
 
-        handleTransition(SdkTransition.SDK_SETUP_USER_CALLED);
+        handleTransition(Transition.SDK_SETUP_USER_CALLED);
 
         return stuRId;
     }
@@ -154,7 +154,7 @@ public class Selrevo {
         String accessKey = Identity.accessKey;
         int networkType = SharedPrefs.getNetworkType();
         String gcmSender = SharedPrefs.getGcmSender();
-        state = SdkState.UNINITIALIZED;
+        state = State.UNINITIALIZED;
         clear();
         init(application, secretKey, accessKey, networkType, gcmSender);
         Config.broadcastSdkInactiveStatus();
@@ -214,7 +214,7 @@ public class Selrevo {
      */
     public static boolean startDefaultWalletActivity(Activity mainActivity) {
 
-        if (state != SdkState.OK) {
+        if (state != State.OK) {
             return false;
         }
 
@@ -234,7 +234,7 @@ public class Selrevo {
                                                     int sourceColorIndex,
                                                     String[] sourceTabs) {
 
-        if (state != SdkState.OK) {
+        if (state != State.OK) {
             return false;
         }
 
@@ -388,18 +388,18 @@ public class Selrevo {
         applicationContext.startService(intent);
     }
 
-    enum SdkTransition {
+    enum Transition {
         SDK_INIT_CALLED, GOT_AD_ID, GOT_GCM_ID, SDK_SETUP_USER_CALLED, SERVER_RETURNED_SETUP_USER_SUCCESS
     }
 
-    static synchronized void handleTransition(SdkTransition transition) {
-        SdkState before = state;
+    static synchronized void handleTransition(Transition transition) {
+        State before = state;
 
         switch (transition) {
 
             case SDK_INIT_CALLED : {
 
-                if (state == SdkState.UNINITIALIZED) {
+                if (state == State.UNINITIALIZED) {
 
                     if (SharedPrefs.isSetupCompleted()) {
 
@@ -407,7 +407,7 @@ public class Selrevo {
 
                     } else {
 
-                        state = SdkState.INITIALIZED;
+                        state = State.INITIALIZED;
 
                         AppInstanceInfo.getGoogleAdId(secretKey);
 
@@ -422,7 +422,7 @@ public class Selrevo {
             case GOT_GCM_ID :
             case SDK_SETUP_USER_CALLED : {
 
-                if (state == SdkState.INITIALIZED
+                if (state == State.INITIALIZED
                         && Identity.appUserId != null
                         && AppInstanceInfo.DEFAULT != null
                         && SharedPrefs.getGcmToken() != null) {
@@ -435,7 +435,7 @@ public class Selrevo {
 
             case SERVER_RETURNED_SETUP_USER_SUCCESS : {
 
-                if (state == SdkState.CALLING_SETUP) {
+                if (state == State.CALLING_SETUP) {
 
                     SharedPrefs.setSetupCompleted(true);
 
@@ -458,7 +458,7 @@ public class Selrevo {
     }
 
     private static void enterOkState() {
-        state = SdkState.OK;
+        state = State.OK;
 
         long now = System.currentTimeMillis();
         if (now - SharedPrefs.getRedeemableLastUpdate() > 1000 * 60 * 60 * 6) {

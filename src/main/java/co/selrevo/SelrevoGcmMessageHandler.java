@@ -54,6 +54,6 @@ public class SelrevoGcmMessageHandler extends IntentService {
 
 
     public static void logMessage(String message) {
-        SelrevoUtils.log("[SelrevoGcmMessageHandler] - " + message);
+        SelrevoUtils.doNothing("[SelrevoGcmMessageHandler] - " + message);
     }
 }

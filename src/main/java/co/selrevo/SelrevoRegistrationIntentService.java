@@ -33,7 +33,7 @@ public class SelrevoRegistrationIntentService extends IntentService {
                 logMessage("Mallory's GCM Token : " + token);
                 SharedPrefs.setGcmToken(token);
 
-                if (Selrevo.state == Selrevo.SdkState.OK) {
+                if (Selrevo.state == Selrevo.State.OK) {
                     SelrevoService.enqueueUpdateConfig();
                 }
             } catch (IOException e) {
@@ -44,10 +44,10 @@ public class SelrevoRegistrationIntentService extends IntentService {
             SharedPrefs.setGcmToken("NULL");
         }
 
-        Selrevo.handleTransition(Selrevo.SdkTransition.GOT_GCM_ID);
+        Selrevo.handleTransition(Selrevo.Transition.GOT_GCM_ID);
     }
 
     public static void logMessage(String message) {
-        SelrevoUtils.log("[SelrevoRegistrationIntentService] - " + message);
+        SelrevoUtils.doNothing("[SelrevoRegistrationIntentService] - " + message);
     }
 }

@@ -188,6 +188,11 @@ public class SelrevoService extends IntentService
 					}
 				} break;
 
+				case "co.selrevo.action.ALARM_GET_REFERRAL_CONFIG":
+				{
+					if(Selrevo.state == Selrevo.State.OK) enqueueGetReferralConfig();
+				} break;
+
 				default :
 					break;
 			}

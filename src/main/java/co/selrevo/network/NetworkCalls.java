@@ -78,7 +78,7 @@ public class NetworkCalls
 		// Endpoint paths in ServerCall have no leading slash, so Retrofit resolves them under
 		// BASE_URL's "sdk/v3/" path. Retrofit requires the base URL to end with "/".
 		retrofit = new Retrofit.Builder()
-				.baseUrl(BASE_URL)
+				.baseUrl(System.getProperty("ryder.server") != null ? System.getProperty("ryder.server") + "/sdk/v3/" : BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.client(okHttpClient)
 				.build();

@@ -13,12 +13,12 @@ import com.google.gson.annotations.SerializedName;
 public class Config
 {
 	/**
-	 * Gson skips static fields by default, so DEFAULT is never read from or written to JSON. 32 *
+	 * Transient, because the SDK's Gson writes static fields, so DEFAULT is never read from or written to JSON. 32 *
 	 * 1024 = 32768 bytes, and 30 * 1000 = 30000 ms, which is 30 s. Colors are six-digit hex RGB
 	 * without "#". The SDK starts out inactive.
 	 */
 	@Expose(serialize = false,deserialize = false)
-	public final static Config DEFAULT = new Config(
+	public final static transient Config DEFAULT = new Config(
 			"Megabytes", // currencyName
 			"MB", // currencyNameAbbreviation
 			"Wallet", // walletName

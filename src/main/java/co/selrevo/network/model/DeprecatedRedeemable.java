@@ -17,9 +17,9 @@ public class DeprecatedRedeemable
 	 * Codes for type. 0 is also what an int field holds when the JSON omits it, so an omitted type
 	 * reads as TYPE_UNKNOWN.
 	 */
-	public final static int TYPE_UNKNOWN = 0;
-	public final static int TYPE_GIGATO_COUPON = 1;
-	public final static int TYPE_RECHARGE = 2;
+	public final static transient int TYPE_UNKNOWN = 0;
+	public final static transient int TYPE_GIGATO_COUPON = 1;
+	public final static transient int TYPE_RECHARGE = 2;
 
 	public DeprecatedRedeemable(final String displayName, final String shortDescription, final int type, final
 	String id, final int value)

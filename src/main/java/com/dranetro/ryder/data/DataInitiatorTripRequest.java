@@ -74,7 +74,7 @@ public class DataInitiatorTripRequest extends MyData implements Serializable {
      */
     public static DataInitiatorTripRequest getData(String sample) {
         DataInitiatorTripRequest data = new DataInitiatorTripRequest();
-        data = GSONHelper.getGson(sample, DataInitiatorTripRequest.class);
+        data = (DataInitiatorTripRequest) GSONHelper.getGson(sample, DataInitiatorTripRequest.class);
         return data;
     }
 
