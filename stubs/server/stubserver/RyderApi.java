@@ -11,12 +11,13 @@ import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,22 +37,23 @@ public class RyderApi {
     private static final Gson GSON = new Gson();
     private static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
 
-    final Random random = new Random();
-    final Map<Long, User> users = new LinkedHashMap<>();
+    private final Random random = new Random();
+    private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, String> operatorGrants = new HashMap<>();
     private final RyderTrips trips = new RyderTrips(this);
     private final RyderTransit transit = new RyderTransit();
-    private long nextId = 1;
+    private long nextId = 1, nextPlaceId = 101;
 
     static class User {
         long id;
-        String name, email, password, mobile = "", countryCode = "", gender = "", googleUid, facebookUid, otp, emailToken;
+        String name, email, password, mobile = "", countryCode = "", gender = "", googleUid, facebookUid, emailToken;
+        String otp, otpMobile, otpCountryCode;
         boolean mobileVerified, emailVerified, isNew;
         byte[] picture;
         final Set<String> linkedOperators = new HashSet<>();
         final Map<String, Place> saved = new LinkedHashMap<>();
-        final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+        final Map<String, JsonObject> devices = new LinkedHashMap<>();
     }
 
     // ----- hooks for tests and the start command -----
@@ -60,21 +62,18 @@ public class RyderApi {
     public synchronized String lastOtp(String phone) {
         String d = digits(phone), otp = null;
         for (User u : users.values()) {
-            if (u.otp != null && !d.isEmpty() && !u.mobile.isEmpty() && (u.mobile.endsWith(d) || d.endsWith(u.mobile))) otp = u.otp;
+            if (u.otp != null && !d.isEmpty() && (u.otpMobile.endsWith(d) || d.endsWith(u.otpMobile))) otp = u.otp;
         }
         return otp;
     }
 
     public synchronized void setVerified(String email, boolean mobile, boolean mail) {
-        User u = byEmail(lower(email));
-        u.mobileVerified = mobile;
-        u.emailVerified = mail;
+        byEmail(lower(email)).mobileVerified = mobile;
+        byEmail(lower(email)).emailVerified = mail;
     }
 
     /** The token of the confirmation link last "mailed" to this address (E8), for GET /users/confirmation?confirmation_token=. */
-    public synchronized String confirmationToken(String email) {
-        return byEmail(lower(email)).emailToken;
-    }
+    public synchronized String confirmationToken(String email) { return byEmail(lower(email)).emailToken; }
 
     /** What the operator's login page hands back: an access token for POST /users/add_auth.json. */
     public synchronized String issueOperatorToken(String operator) {
@@ -83,19 +82,13 @@ public class RyderApi {
         return grant;
     }
 
-    public synchronized byte[] profilePicture(String email) {
-        return byEmail(lower(email)).picture;
-    }
+    public synchronized byte[] profilePicture(String email) { return byEmail(lower(email)).picture; }
 
     /** Moves a booking one step on (pending, enroute_pickup, arrived, in_progress, completed); returns the new status. */
-    public synchronized String advance(String tripRequestId) {
-        return trips.advance(Long.parseLong(tripRequestId));
-    }
+    public synchronized String advance(String tripRequestId) { return trips.advance(Long.parseLong(tripRequestId)); }
 
     /** The operator revises its fare charts: offers listed before no longer book (409). */
-    public synchronized void reviseFares(String operator) {
-        trips.reviseFares(operator);
-    }
+    public synchronized void reviseFares(String operator) { trips.reviseFares(operator); }
 
     // ----- requests -----
 
@@ -108,7 +101,6 @@ public class RyderApi {
         switch (call) {
             case "GET /maps/api/geocode/json": return geocode(q.get("latlng"));
             case "GET /oauth2/authorize": return loginPage(q);
-            case "GET /oauth2/authorize/grant": return grantPage(q);
             case "GET /users/confirmation": return confirmEmail(q.get("confirmation_token"));
             case "POST /users": return signUp(sub(body, "user"));
             case "POST /users/sign_in": return signIn(sub(body, "user"));
@@ -134,8 +126,9 @@ public class RyderApi {
                 tokens.values().removeIf(x -> x == u);
                 return NO_CONTENT;
             case "POST /users/request_mobile_verification":
-                setMobile(u, str(user, "mobile_number"), str(user, "phone_country_code"));
-                if (u.mobile.length() < 10) return invalid("Please enter a valid mobile number.");
+                u.otpMobile = fullNumber(str(user, "mobile_number"), str(user, "phone_country_code"));
+                u.otpCountryCode = digits(str(user, "phone_country_code"));
+                if (u.otpMobile.length() < 10) return invalid("Please enter a valid mobile number.");
                 u.otp = String.format("%04d", random.nextInt(10000));
                 return NO_CONTENT;
             case "POST /users/complete_mobile_verification":
@@ -143,6 +136,8 @@ public class RyderApi {
                     return error(422, "invalid_otp", "Verification failed", "The code is not correct. Please try again.");
                 }
                 u.otp = null;
+                u.mobile = u.otpMobile;
+                u.countryCode = u.otpCountryCode;
                 u.mobileVerified = true;
                 return NO_CONTENT;
             case "POST /users/request_email_verification":
@@ -150,10 +145,9 @@ public class RyderApi {
                 u.emailToken = secret();
                 return NO_CONTENT;
             case "PUT /users/update_password": {
-                String password = str(user, "password");
-                if (password == null || password.length() < 6) return invalid("The password needs at least 6 characters.");
-                if (!password.equals(str(user, "password_confirmation"))) return invalid("The passwords don't match.");
-                u.password = password;
+                Reply refused = badPassword(user);
+                if (refused != null) return refused;
+                u.password = str(user, "password");
                 return NO_CONTENT;
             }
             case "PUT /users/details":
@@ -174,13 +168,12 @@ public class RyderApi {
             case "POST /users/register_device": {
                 JsonObject device = sub(body, "device");
                 if (empty(str(device, "device_id"))) return invalid("The device id is missing.");
-                Map<String, Object> saved = GSON.fromJson(device, Map.class);
-                u.devices.put(str(device, "device_id"), saved);
-                return json(201, saved);
+                u.devices.put(str(device, "device_id"), device);
+                return json(201, device);
             }
             case "GET /locations": {
                 List<Object> out = new ArrayList<>();
-                for (Place p : trips.historyOf(u)) out.add(p.json());
+                for (Place p : trips.places(u)) out.add(p.json());
                 return ok(out);
             }
             case "POST /locations": return saveLocation(u, sub(body, "location"));
@@ -192,15 +185,20 @@ public class RyderApi {
     }
 
     private Reply signUp(JsonObject b) {
-        String email = lower(str(b, "email")), password = str(b, "password");
+        String email = lower(str(b, "email"));
         if (empty(str(b, "name")) || email == null || !email.contains("@")) return invalid("Please enter your name and a valid email address.");
-        if (password == null || password.length() < 6) return invalid("The password needs at least 6 characters.");
-        if (!password.equals(str(b, "password_confirmation"))) return invalid("The passwords don't match.");
+        if (badPassword(b) != null) return badPassword(b);
         if (byEmail(email) != null) return error(422, "email_taken", "Sign up failed", "This email address is already registered. Please sign in.");
         User u = newUser(str(b, "name"), email);
-        u.password = password;
+        u.password = str(b, "password");
         setMobile(u, str(b, "mobile_number"), str(b, "phone_country_code"));
         return ok(userJson(u, newToken(u), true));
+    }
+
+    private static Reply badPassword(JsonObject b) {
+        String password = str(b, "password");
+        if (password == null || password.length() < 6) return invalid("The password needs at least 6 characters.");
+        return password.equals(str(b, "password_confirmation")) ? null : invalid("The passwords don't match.");
     }
 
     private Reply signIn(JsonObject b) {
@@ -265,9 +263,11 @@ public class RyderApi {
         return json(201, p.json());
     }
 
-    /** The user's home and work, then the city's places within 50 km, most visited first, then the nearest. */
+    /** The user's home and work, then the city's places within 50 km of the point (else of the city centre), nearest first. */
     private Reply popular(User u, Map<String, String> q) {
-        double lat = parse(q.get("latitude")), lng = parse(q.get("longitude"));
+        double qLat = parse(q.get("latitude")), qLng = parse(q.get("longitude"));
+        boolean unknown = Double.isNaN(qLat) || Double.isNaN(qLng) || qLat == 0 && qLng == 0;
+        double lat = unknown ? RyderCity.CENTRE.lat : qLat, lng = unknown ? RyderCity.CENTRE.lng : qLng;
         String query = lower(q.get("query"));
         List<Object> out = new ArrayList<>();
         for (Place p : u.saved.values()) if (p.type.equals("home") || p.type.equals("work")) out.add(p.json());
@@ -275,7 +275,7 @@ public class RyderApi {
         for (Place p : RyderCity.PLACES) {
             if (RyderCity.km(lat, lng, p.lat, p.lng) <= 50 && (empty(query) || p.address.toLowerCase().contains(query))) near.add(p);
         }
-        near.sort(Comparator.comparingInt((Place p) -> -trips.visits(p)).thenComparingDouble(p -> RyderCity.km(lat, lng, p.lat, p.lng)));
+        near.sort(Comparator.comparingDouble(p -> RyderCity.km(lat, lng, p.lat, p.lng)));
         for (Place p : near.subList(0, Math.min(10, near.size()))) out.add(p.json());
         return ok(out);
     }
@@ -287,57 +287,33 @@ public class RyderApi {
         if (Double.isNaN(lat) || Double.isNaN(lng)) return ok(obj("results", new ArrayList<>(), "status", "INVALID_REQUEST"));
         List<Place> known = new ArrayList<>(RyderCity.PLACES);
         for (User u : users.values()) known.addAll(u.saved.values());
-        known.addAll(trips.allPlaces());
+        known.addAll(trips.places(null));
         Place p = RyderCity.nearest(known, lat, lng);
         if (RyderCity.km(lat, lng, p.lat, p.lng) > 30) return ok(obj("results", new ArrayList<>(), "status", "ZERO_RESULTS"));
         String area = p.area != null ? p.area : RyderCity.nearest(RyderCity.PLACES, p.lat, p.lng).area;
         List<Object> components = new ArrayList<>();
-        components.add(component(p.name, "point_of_interest"));
-        components.add(component(area, "sublocality"));
-        components.add(component("Bengaluru", "locality"));
-        components.add(component("Karnataka", "administrative_area_level_1"));
-        components.add(component("India", "country"));
-        return ok(obj("results", java.util.Collections.singletonList(obj("formatted_address", p.address, "address_components", components,
+        String[][] parts = {{p.name, "point_of_interest"}, {area, "sublocality"}, {"Bengaluru", "locality"}, {"Karnataka", "administrative_area_level_1"}, {"India", "country"}};
+        for (String[] c : parts) components.add(obj("long_name", c[0], "short_name", c[0], "types", Arrays.asList(c[1], "political")));
+        return ok(obj("results", Collections.singletonList(obj("formatted_address", p.address, "address_components", components,
                 "geometry", obj("location", obj("lat", p.lat, "lng", p.lng)), "place_id", "place-" + p.id)), "status", "OK"));
     }
 
-    private static Map<String, Object> component(String name, String type) {
-        return obj("long_name", name, "short_name", name, "types", java.util.Arrays.asList(type, "political"));
-    }
-
-    /** The stand-in for Ola's OAuth page (URLS.OLA_AUTH): a login form that sends the user back to redirect_uri. */
+    /** The stand-in for Ola's OAuth page (URLS.OLA_AUTH): its link sends the user back to redirect_uri with a fresh grant. */
     private Reply loginPage(Map<String, String> q) {
-        if (empty(q.get("redirect_uri"))) return error(400, "invalid_request", "Login", "redirect_uri is missing.");
-        StringBuilder hidden = new StringBuilder();
-        for (String key : new String[]{"redirect_uri", "response_type", "state"}) {
-            hidden.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"").append(q.getOrDefault(key, "").replace("\"", "&quot;")).append("\">");
-        }
-        return Reply.html("<html><body><h3>Log in to Ola</h3><form method=\"get\" action=\"/oauth2/authorize/grant\">" + hidden
-                + "<input name=\"mobile\" placeholder=\"Mobile number\"><input name=\"password\" type=\"password\" placeholder=\"Password\">"
-                + "<button id=\"allow\" type=\"submit\">Log in and allow</button></form></body></html>");
-    }
-
-    private Reply grantPage(Map<String, String> q) {
-        String redirect = q.get("redirect_uri");
-        if (empty(redirect) || digits(q.get("mobile")).length() < 10 || empty(q.get("password"))) return loginPage(q);
-        String grant = issueOperatorToken("ola"), state = encode(q.getOrDefault("state", ""));
-        String target = "code".equals(q.get("response_type"))
-                ? redirect + (redirect.contains("?") ? "&" : "?") + "code=" + grant + "&state=" + state
+        String redirect = q.get("redirect_uri"), grant = issueOperatorToken("ola"), state = q.getOrDefault("state", "").replaceAll("[^A-Za-z0-9_.-]", "");
+        if (empty(redirect)) return error(400, "invalid_request", "Login", "redirect_uri is missing.");
+        String target = "code".equals(q.get("response_type")) ? redirect + (redirect.contains("?") ? "&" : "?") + "code=" + grant + "&state=" + state
                 : redirect + "#access_token=" + grant + "&token_type=bearer&expires_in=3600&state=" + state;
-        return Reply.html("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + target + "\"></head><body><a id=\"continue\" href=\""
-                + target + "\">Continue</a></body></html>");
+        return Reply.html("<html><body><h3>Log in to Ola</h3><p>Ryder wants to book rides with your Ola account.</p><a id=\"allow\" href=\""
+                + target + "\">Log in and allow</a></body></html>");
     }
 
     // ----- users -----
 
-    Map<String, Object> userJson(User u, String token, boolean newRegn) {
-        List<Object> locations = new ArrayList<>();
-        for (Place p : u.saved.values()) {
-            locations.add(obj("id", p.id, "location_type", p.type, "address", p.address, "latitude", "" + p.lat, "longitude", "" + p.lng));
-        }
+    private static Map<String, Object> userJson(User u, String token, boolean newRegn) {
         return obj("status", "active", "user_id", u.id, "selrevo_user_id", "ryder-" + u.id, "authentication_token", token,
                 "email", u.email, "name", u.name, "screen_name", u.name.split(" ")[0], "mobile_verified", u.mobileVerified,
-                "vehicles", new ArrayList<>(), "locations", locations, "gender", u.gender, "mobile_number", u.mobile,
+                "gender", u.gender, "mobile_number", u.mobile,
                 "phone_country_code", u.countryCode, "average_rating", 0, "google_connected", u.googleUid != null,
                 "facebook_connected", u.facebookUid != null, "email_verified", u.emailVerified, "is_new", u.isNew, "new_regn", newRegn);
     }
@@ -358,16 +334,19 @@ public class RyderApi {
         return token;
     }
 
-    /** Keeps the number with its country code; a new number has to be verified again. */
-    private static void setMobile(User u, String number, String countryCode) {
+    /** The number's digits with the country code in front. */
+    private static String fullNumber(String number, String countryCode) {
         String d = digits(number), cc = digits(countryCode);
-        if (d.isEmpty()) return;
-        String full = d.startsWith(cc) && d.length() > 10 ? d : cc + d;
-        if (!full.equals(u.mobile)) {
-            u.mobile = full;
-            u.mobileVerified = false;
-        }
-        u.countryCode = cc;
+        return d.isEmpty() || d.startsWith(cc) && d.length() > 10 ? d : cc + d;
+    }
+
+    /** A new number has to be verified again. */
+    private static void setMobile(User u, String number, String countryCode) {
+        String full = fullNumber(number, countryCode);
+        if (full.isEmpty()) return;
+        if (!full.equals(u.mobile)) u.mobileVerified = false;
+        u.mobile = full;
+        u.countryCode = digits(countryCode);
     }
 
     private User byEmail(String email) {
@@ -377,7 +356,9 @@ public class RyderApi {
 
     Place newPlace(String type, String address, double lat, double lng) {
         String[] parts = address.split(",");
-        return new Place(nextId++, type, parts[0].trim(), parts.length > 1 ? parts[1].trim() : null, address, lat, lng);
+        int n = parts.length > 2 && parts[0].trim().matches("[0-9/#-]+[A-Za-z]?") ? 1 : 0;
+        String name = n == 1 ? parts[0].trim() + ", " + parts[1].trim() : parts[0].trim();
+        return new Place(nextPlaceId++, type, name, parts.length > n + 1 ? parts[n + 1].trim() : null, address, lat, lng);
     }
 
     // ----- shared helpers -----
@@ -388,21 +369,15 @@ public class RyderApi {
         return map;
     }
 
-    static Reply json(int status, Object body) {
-        return Reply.json(status, GSON.toJson(body));
-    }
+    static Reply json(int status, Object body) { return Reply.json(status, GSON.toJson(body)); }
 
-    static Reply ok(Object body) {
-        return json(200, body);
-    }
+    static Reply ok(Object body) { return json(200, body); }
 
     static Reply error(int status, String code, String message, String content) {
         return json(status, obj("code", code, "message", message, "content", content));
     }
 
-    static Reply invalid(String content) {
-        return error(422, "invalid", "Please check", content);
-    }
+    static Reply invalid(String content) { return error(422, "invalid", "Please check", content); }
 
     static JsonObject sub(JsonObject o, String key) {
         JsonElement e = o.get(key);
@@ -427,33 +402,15 @@ public class RyderApi {
         }
     }
 
-    static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
+    static boolean empty(String s) { return s == null || s.trim().isEmpty(); }
 
-    static String lower(String s) {
-        return s == null ? null : s.trim().toLowerCase();
-    }
+    static String lower(String s) { return s == null ? null : s.trim().toLowerCase(); }
 
-    static String digits(String s) {
-        return s == null ? "" : s.replaceAll("[^0-9]", "");
-    }
+    static String digits(String s) { return s == null ? "" : s.replaceAll("[^0-9]", ""); }
 
-    static String utc(long ms) {
-        return UTC.format(Instant.ofEpochMilli(ms));
-    }
+    static String utc(long ms) { return UTC.format(Instant.ofEpochMilli(ms)); }
 
-    private static String secret() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    private static String secret() { return UUID.randomUUID().toString().replace("-", ""); }
 
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();

@@ -38,21 +38,17 @@ final class RyderCity {
             PLACES.add(new Place(PLACES.size() + 1, "popular", f[0], f[1], f[0] + ", " + f[1] + ", Bengaluru, Karnataka " + f[2] + ", India",
                     Double.parseDouble(f[3]), Double.parseDouble(f[4])));
         }
-        // route id|short name|mode|ac|minutes between departures|km/h|places served in direction 0
-        String[] routes = {"BMTC-335E|335E|BUS|false|15|18|2,4,7,13,14", "BMTC-500D|500D|BUS|false|10|20|15,13,11",
-                "BMTC-KIA9|KIA-9|BUS|true|30|35|2,15,16,1", "BMTC-356|356|BUS|false|20|18|12,11,8,10,9,2",
-                "BMRCL-PURPLE|Purple Line|SUBWAY|true|8|34|2,5,4,7"};
+        String[] routes = {"335E|335E|BUS|false|15|18|2,4,7,13,14", "500D|500D|BUS|false|10|20|15,13,11", "KIA-9|KIA-9|BUS|true|30|35|2,15,16,1",
+                "356|356|BUS|false|20|18|12,11,8,10,9,2", "PURPLE|Purple Line|SUBWAY|true|8|34|2,5,4,7"};
         for (String row : routes) {
             String[] f = row.split("\\|");
             List<Place> stops = new ArrayList<>();
             for (String id : f[6].split(",")) stops.add(PLACES.get(Integer.parseInt(id) - 1));
             for (int direction = 0; direction < 2; direction++) {
-                PATTERNS.add(new Pattern(f[0], f[1], f[2], Boolean.parseBoolean(f[3]), direction, Integer.parseInt(f[4]),
-                        Double.parseDouble(f[5]), new ArrayList<>(stops)));
+                PATTERNS.add(new Pattern(f, direction, new ArrayList<>(stops)));
                 Collections.reverse(stops);
             }
         }
-        // operator|product|car type|kind|base|per km|per min|4hr40km|8hr80km|surge pricing|account link needed
         String[] products = {"Uber|uberGO|hatchback|all_taxis|40|8|1|0|0|true|false", "Uber|uberX|sedan|all_taxis|50|10|1.25|0|0|true|false",
                 "Uber|uberXL|suv|all_taxis|80|15|1.5|0|0|true|false", "Uber|UberBLACK|luxury|all_taxis|120|20|2|0|0|true|false",
                 "Uber|uberPOOL|hatchback|shared_taxis|30|5|0.5|0|0|true|false", "Ola|Mini|hatchback|all_taxis|50|8|1|799|1499|true|true",
@@ -60,15 +56,11 @@ final class RyderCity {
                 "Ola|Share|hatchback|shared_taxis|35|5|0.5|0|0|false|true", "Meru|Meru Sedan|sedan|all_taxis|80|19|1.5|1100|2000|false|false",
                 "Jugnoo|Jugnoo Auto|auto|all_taxis|20|12|0.5|0|0|false|false", "Taxi For Sure|Hatchback|hatchback|all_taxis|49|11|1|850|1600|false|false",
                 "Mega Cabs|Mega Sedan|sedan|all_taxis|70|16|1|950|1800|false|false", "Rapido|Bike Taxi|bike|bike_taxis|15|3|0.5|0|0|false|false"};
-        for (String row : products) {
-            String[] f = row.split("\\|");
-            PRODUCTS.add(new Product(PRODUCTS.size() + 1, f[0], f[1], f[2], f[3], Double.parseDouble(f[4]), Double.parseDouble(f[5]),
-                    Double.parseDouble(f[6]), Integer.parseInt(f[7]), Integer.parseInt(f[8]), Boolean.parseBoolean(f[9]), Boolean.parseBoolean(f[10])));
-        }
+        for (String row : products) PRODUCTS.add(new Product(PRODUCTS.size() + 1, row.split("\\|")));
     }
 
-    private RyderCity() {
-    }
+    /** Cubbon Park, in the middle of the city. */
+    static final Place CENTRE = PLACES.get(4);
 
     static class Place {
         final long id;
@@ -76,13 +68,7 @@ final class RyderCity {
         final double lat, lng;
 
         Place(long id, String type, String name, String area, String address, double lat, double lng) {
-            this.id = id;
-            this.type = type;
-            this.name = name;
-            this.area = area;
-            this.address = address;
-            this.lat = lat;
-            this.lng = lng;
+            this.id = id; this.type = type; this.name = name; this.area = area; this.address = address; this.lat = lat; this.lng = lng;
         }
 
         Map<String, Object> json() {
@@ -96,24 +82,19 @@ final class RyderCity {
         final String routeId, shortName, mode, patternId, direction, headsign;
         final boolean ac;
         final int headwayMinutes;
-        final double kmh;
         final List<Place> stops;
         final long[] offsets;
 
-        Pattern(String routeId, String shortName, String mode, boolean ac, int direction, int headwayMinutes, double kmh, List<Place> stops) {
-            this.routeId = routeId;
-            this.shortName = shortName;
-            this.mode = mode;
-            this.ac = ac;
-            this.patternId = routeId + "-" + direction;
+        /** f: route id|short name|mode|ac|minutes between departures|km/h|places served in direction 0. */
+        Pattern(String[] f, int direction, List<Place> stops) {
+            routeId = f[0]; shortName = f[1]; mode = f[2]; ac = Boolean.parseBoolean(f[3]); headwayMinutes = Integer.parseInt(f[4]);
+            patternId = routeId + "-" + direction;
             this.direction = String.valueOf(direction);
-            this.headsign = stops.get(stops.size() - 1).name;
-            this.headwayMinutes = headwayMinutes;
-            this.kmh = kmh;
+            headsign = stops.get(stops.size() - 1).name;
             this.stops = stops;
             offsets = new long[stops.size()];
             for (int i = 1; i < stops.size(); i++) {
-                offsets[i] = offsets[i - 1] + 30_000 + (long) (roadKm(stops.get(i - 1), stops.get(i)) / kmh * 3_600_000);
+                offsets[i] = offsets[i - 1] + 30_000 + (long) (roadKm(stops.get(i - 1), stops.get(i)) / Double.parseDouble(f[5]) * 3_600_000);
             }
         }
 
@@ -141,20 +122,12 @@ final class RyderCity {
         final int package4, package8;
         final boolean surges, needsLink;
 
-        Product(long id, String operator, String name, String carType, String kind, double base, double perKm, double perMin,
-                int package4, int package8, boolean surges, boolean needsLink) {
-            this.id = id;
-            this.operator = operator;
-            this.name = name;
-            this.carType = carType;
-            this.kind = kind;
-            this.base = base;
-            this.perKm = perKm;
-            this.perMin = perMin;
-            this.package4 = package4;
-            this.package8 = package8;
-            this.surges = surges;
-            this.needsLink = needsLink;
+        /** f: operator|product|car type|kind|base|per km|per min|4hr40km|8hr80km|surge pricing|account link needed. */
+        Product(long id, String[] f) {
+            this.id = id; operator = f[0]; name = f[1]; carType = f[2]; kind = f[3];
+            base = Double.parseDouble(f[4]); perKm = Double.parseDouble(f[5]); perMin = Double.parseDouble(f[6]);
+            package4 = Integer.parseInt(f[7]); package8 = Integer.parseInt(f[8]);
+            surges = Boolean.parseBoolean(f[9]); needsLink = Boolean.parseBoolean(f[10]);
         }
 
         /** The package price, 0 when the product has no such package, or -1 for a point-to-point trip. */

@@ -21,19 +21,7 @@ import stubserver.RyderApi.User;
 import stubserver.RyderCity.Place;
 import stubserver.RyderCity.Product;
 
-import static stubserver.RyderApi.NO_CONTENT;
-import static stubserver.RyderApi.dbl;
-import static stubserver.RyderApi.empty;
-import static stubserver.RyderApi.error;
-import static stubserver.RyderApi.invalid;
-import static stubserver.RyderApi.json;
-import static stubserver.RyderApi.lower;
-import static stubserver.RyderApi.obj;
-import static stubserver.RyderApi.ok;
-import static stubserver.RyderApi.parse;
-import static stubserver.RyderApi.str;
-import static stubserver.RyderApi.sub;
-import static stubserver.RyderApi.utc;
+import static stubserver.RyderApi.*;
 
 final class RyderTrips {
 
@@ -41,16 +29,12 @@ final class RyderTrips {
     private static final List<String> CANCEL_REASONS = Arrays.asList("Driver is late", "Changed my mind", "Booked another cab", "Driver asked me to cancel");
     private static final String[] DRIVERS = {"Ramesh Kumar", "Suresh Gowda", "Manjunath R", "Imran Pasha", "Venkatesh B", "Prakash N"};
     private static final String[] COLORS = {"White", "Silver", "Grey", "Blue", "Red", "Black"};
-    private static final Map<String, String[]> VEHICLES = new HashMap<>();
+    private static final List<String> CAR_TYPES = Arrays.asList("hatchback", "sedan", "suv", "luxury", "auto", "bike");
+    private static final String[][] CARS = {{"Maruti Suzuki", "Swift"}, {"Toyota", "Etios"}, {"Toyota", "Innova"}, {"Mercedes-Benz", "E-Class"},
+            {"Bajaj", "RE Auto"}, {"Honda", "Activa"}};
     private static final Map<String, Integer> COUPONS = new HashMap<>();
 
     static {
-        VEHICLES.put("hatchback", new String[]{"Maruti Suzuki", "Swift"});
-        VEHICLES.put("sedan", new String[]{"Toyota", "Etios"});
-        VEHICLES.put("suv", new String[]{"Toyota", "Innova"});
-        VEHICLES.put("luxury", new String[]{"Mercedes-Benz", "E-Class"});
-        VEHICLES.put("auto", new String[]{"Bajaj", "RE Auto"});
-        VEHICLES.put("bike", new String[]{"Honda", "Activa"});
         COUPONS.put("RYDE50", 50);
         COUPONS.put("FIRST100", 100);
     }
@@ -70,9 +54,8 @@ final class RyderTrips {
         int passengers, seats;
         final List<Booking> bookings = new ArrayList<>();
 
-        Place end() {
-            return dest != null ? dest : start;
-        }
+        /** Where the ride ends: an hourly package without a destination comes back to its start. */
+        Place end() { return dest != null ? dest : start; }
     }
 
     static class Booking {
@@ -84,28 +67,23 @@ final class RyderTrips {
         double lat, lng, surge, distance, totalFare, payable;
     }
 
-    RyderTrips(RyderApi api) {
-        this.api = api;
-    }
+    RyderTrips(RyderApi api) { this.api = api; }
 
     Reply handle(User u, String method, String path, JsonObject body) {
         String[] s = path.split("/");
-        String call = method + " " + path;
-        if (call.equals("POST /trips")) return createTrip(u, sub(body, "trip"));
-        if (call.equals("GET /trips")) {
-            List<Object> out = new ArrayList<>();
-            for (Trip t : trips.values()) if (t.user == u) out.add(0, tripJson(t));
-            return ok(out);
+        switch (method + " " + path) {
+            case "POST /trips": return createTrip(u, sub(body, "trip"));
+            case "POST /trip_requests": return book(u, sub(body, "trip_request"), sub(body, "trip"));
+            case "POST /ratings": return rate(u, sub(body, "rating"));
+            case "GET /trips": {
+                List<Object> out = new ArrayList<>();
+                for (Trip t : trips.values()) if (t.user == u) out.add(0, tripJson(t));
+                return ok(out);
+            }
         }
-        if (call.equals("POST /trip_requests")) return book(u, sub(body, "trip_request"), sub(body, "trip"));
-        if (call.equals("POST /ratings")) return rate(u, sub(body, "rating"));
-        if (s.length == 5 && method.equals("GET") && s[1].equals("trips") && s[3].equals("matches") && s[4].endsWith("_taxis")) {
-            Trip t = trip(u, s[2]);
-            return t == null ? notFound() : ok(offers(t, s[4]));
-        }
-        if (s.length == 4 && method.equals("POST") && s[1].equals("trips") && s[3].equals("cancel")) {
-            return cancel(trip(u, s[2]), str(sub(body, "trip"), "cancel_reason"));
-        }
+        Trip t = s.length > 3 && s[1].equals("trips") ? trip(u, s[2]) : null;
+        if (s.length == 5 && method.equals("GET") && s[3].equals("matches") && s[4].endsWith("_taxis")) return t == null ? notFound() : ok(offers(t, s[4]));
+        if (s.length == 4 && method.equals("POST") && s[3].equals("cancel")) return cancel(t, str(sub(body, "trip"), "cancel_reason"));
         return null;
     }
 
@@ -113,8 +91,7 @@ final class RyderTrips {
         double sLat = dbl(b, "start_latitude"), sLng = dbl(b, "start_longitude"), dLat = dbl(b, "destination_latitude"), dLng = dbl(b, "destination_longitude");
         String classification = empty(str(b, "fare_chart_classification_name")) ? "p2p" : lower(str(b, "fare_chart_classification_name"));
         if (sLat == 0 && sLng == 0) return invalid("The trip needs a start.");
-        boolean hourly = classification.equals("4hr40km") || classification.equals("8hr80km");
-        if (dLat == 0 && dLng == 0 && !hourly) return invalid("The trip needs a destination.");
+        if (dLat == 0 && dLng == 0 && !classification.equals("4hr40km") && !classification.equals("8hr80km")) return invalid("The trip needs a destination.");
         Trip t = new Trip();
         t.id = nextTripId++;
         t.user = u;
@@ -130,8 +107,7 @@ final class RyderTrips {
     }
 
     private Place place(String full, String name, double lat, double lng) {
-        String address = !empty(full) ? full : !empty(name) ? name : String.format("%.5f, %.5f", lat, lng);
-        return api.newPlace("history", address, lat, lng);
+        return api.newPlace("other", !empty(full) ? full : !empty(name) ? name : String.format("%.5f, %.5f", lat, lng), lat, lng);
     }
 
     Trip trip(User u, String id) {
@@ -139,7 +115,7 @@ final class RyderTrips {
         return t != null && t.user == u ? t : null;
     }
 
-    List<Object> offers(Trip t, String kind) {
+    private List<Object> offers(Trip t, String kind) {
         List<Object> out = new ArrayList<>();
         for (Product p : RyderCity.PRODUCTS) {
             if (p.kind.equals(kind) && p.packagePrice(t.classification) != 0) out.add(offer(p, t.classification, t.start, t.end(), t.startTime));
@@ -165,27 +141,21 @@ final class RyderTrips {
     }
 
     /** The hourly packages give 10 km an hour (6 minutes a km). */
-    private static double packageKm(String classification) {
-        return classification.equals("4hr40km") ? 40 : 80;
-    }
+    private static double packageKm(String classification) { return classification.equals("4hr40km") ? 40 : 80; }
 
     /** Rush hours and the operator's rides under way push the price up. */
     private double surge(Product p, long at) {
-        if (!p.surges) return 1;
         int active = 0;
         for (Booking b : bookings.values()) if (b.product == p && isActive(b)) active++;
-        return Math.min(2.0, Math.round(((RyderCity.isPeak(at) ? 1.4 : 1.0) + 0.1 * active) * 10) / 10.0);
+        return p.surges ? Math.min(2.0, Math.round(((RyderCity.isPeak(at) ? 1.4 : 1.0) + 0.1 * active) * 10) / 10.0) : 1;
     }
 
     /** Minutes for the operator's nearest car, which waits at the city place nearest to the pickup. */
     private static long eta(Product p, Place from) {
-        Place stand = RyderCity.nearest(RyderCity.PLACES, from.lat, from.lng);
-        return 2 + p.id % 4 + Math.round(RyderCity.roadKm(stand, from) / 20 * 60);
+        return 2 + p.id % 4 + Math.round(RyderCity.roadKm(RyderCity.nearest(RyderCity.PLACES, from.lat, from.lng), from) / 20 * 60);
     }
 
-    private long chartId(Product p, String classification) {
-        return charts.computeIfAbsent(p.id + "/" + classification, k -> nextChartId++);
-    }
+    private long chartId(Product p, String classification) { return charts.computeIfAbsent(p.id + "/" + classification, k -> nextChartId++); }
 
     void reviseFares(String operator) {
         charts.keySet().removeIf(k -> RyderCity.PRODUCTS.get(Integer.parseInt(k.split("/")[0]) - 1).operator.equalsIgnoreCase(operator));
@@ -194,10 +164,7 @@ final class RyderTrips {
     private Reply book(User u, JsonObject b, JsonObject tripBody) {
         Trip t = trip(u, str(b, "initiator_id"));
         if (t == null) return notFound();
-        for (Booking x : t.bookings) {
-            if (isActive(x)) return error(422, "trip_already_booked", "Already booked", "This trip already has a booking.");
-        }
-        if (t.status.equals("cancelled") || t.status.equals("completed")) return error(422, "trip_closed", "Trip closed", "This trip is " + t.status + ".");
+        if (!t.status.equals("searching")) return error(422, "trip_closed", "Can't book", "This trip is " + t.status + ".");
         long productId = (long) dbl(b, "operator_product_type_id");
         Product p = productId >= 1 && productId <= RyderCity.PRODUCTS.size() ? RyderCity.PRODUCTS.get((int) productId - 1) : null;
         if (p == null || p.packagePrice(t.classification) == 0) return error(422, "product_not_available", "Not available", "This cab can't be booked for this trip.");
@@ -260,58 +227,55 @@ final class RyderTrips {
         return ok(firebase(k));
     }
 
+    /** pending -> enroute_pickup (a driver, his car near the pickup) -> arrived -> in_progress -> completed (fare from the ride). */
     String advance(long id) {
         Booking k = bookings.get(id);
         Trip t = k.trip;
+        Place end = t.end();
         long now = System.currentTimeMillis();
         switch (k.bookingStatus) {
-            case "pending": {
+            case "pending":
                 long eta = eta(k.product, t.start);
-                k.bookingStatus = "enroute_pickup";
                 k.driverId = DRIVER_BASE + k.id % DRIVERS.length;
                 k.acceptedAt = now / 1000;
                 k.eta = eta + " min";
-                k.lat = t.start.lat + eta / 3.0 / 157;
-                k.lng = t.start.lng + eta / 3.0 / 157;
+                move(k, "enroute_pickup", t.start.lat + eta / 3.0 / 157, t.start.lng + eta / 3.0 / 157);
                 t.status = "active";
                 break;
-            }
             case "enroute_pickup":
-                k.bookingStatus = "arrived";
                 k.arrivedAt = now;
                 k.eta = "0 min";
-                k.lat = t.start.lat;
-                k.lng = t.start.lng;
+                move(k, "arrived", t.start.lat, t.start.lng);
                 break;
             case "arrived":
-                k.bookingStatus = "in_progress";
                 k.startedAt = now;
                 k.startAt = utc(now);
                 k.waitTime = (now - k.arrivedAt) / 1000;
-                k.lat = (t.start.lat + t.end().lat) / 2;
-                k.lng = (t.start.lng + t.end().lng) / 2;
+                move(k, "in_progress", (t.start.lat + end.lat) / 2, (t.start.lng + end.lng) / 2);
                 break;
-            case "in_progress": {
+            case "in_progress":
                 int price = k.product.packagePrice(t.classification);
-                double km = price > 0 ? packageKm(t.classification) : RyderCity.roadKm(t.start, t.end());
+                double km = price > 0 ? packageKm(t.classification) : RyderCity.roadKm(t.start, end);
                 double minutes = price > 0 ? km * 6 : km / RyderCity.cabKmh(k.startedAt) * 60;
                 double fare = price > 0 ? price : (k.product.fare(km, minutes) * k.surge + Math.max(0, k.waitTime / 60 - 3) * 1.5) * k.seats;
-                k.bookingStatus = k.status = "completed";
                 k.distance = Math.round(km * 1000);
                 k.tripTime = Math.round(minutes * 60);
                 k.endAt = utc(k.startedAt + k.tripTime * 1000);
                 k.totalFare = Math.round(fare);
                 k.payable = Math.max(0, k.totalFare - k.discount);
-                k.lat = t.end().lat;
-                k.lng = t.end().lng;
-                t.status = "completed";
+                move(k, k.status = t.status = "completed", end.lat, end.lng);
                 break;
-            }
             default:
                 throw new IllegalStateException("trip request " + id + " is " + k.bookingStatus);
         }
         publish(k);
         return k.bookingStatus;
+    }
+
+    private static void move(Booking k, String status, double lat, double lng) {
+        k.bookingStatus = status;
+        k.lat = lat;
+        k.lng = lng;
     }
 
     private Reply rate(User u, JsonObject b) {
@@ -326,15 +290,13 @@ final class RyderTrips {
     }
 
     private float averageRating(long driver) {
-        List<Integer> list = ratings.getOrDefault(driver, Collections.<Integer>emptyList());
         float sum = 0;
+        List<Integer> list = ratings.getOrDefault(driver, Collections.<Integer>emptyList());
         for (int r : list) sum += r;
         return list.isEmpty() ? 0 : sum / list.size();
     }
 
-    private static boolean isActive(Booking k) {
-        return !k.bookingStatus.equals("completed") && !k.bookingStatus.endsWith("cancelled");
-    }
+    private static boolean isActive(Booking k) { return !k.bookingStatus.equals("completed") && !k.bookingStatus.endsWith("cancelled"); }
 
     private void publish(Booking k) {
         new Firebase("https://trips-db.firebaseio.example/users/" + k.trip.user.id + "/trips/" + k.trip.id
@@ -345,7 +307,12 @@ final class RyderTrips {
     private Map<String, Object> firebase(Booking k) {
         Map<String, Object> node = obj("id", k.id, "status", k.status, "eta", k.eta, "accepted_at", k.acceptedAt, "pickup_mode", k.pickupMode,
                 "cancel_reasons", CANCEL_REASONS, "initiator", tripNode(k.trip), "booking", booking(k, false));
-        if (k.driverId != 0) node.put("acceptor", obj("id", k.driverId, "user", driver(k), "vehicle", vehicle(k)));
+        if (k.driverId != 0) {
+            int i = (int) (k.driverId - DRIVER_BASE);
+            String[] car = CARS[CAR_TYPES.indexOf(k.product.carType)];
+            node.put("acceptor", obj("id", k.driverId, "user", driver(k), "vehicle", obj("color", COLORS[i], "make", car[0], "model", car[1],
+                    "registration", String.format("KA 0%d %c%c %04d", 1 + i, 'A' + i, 'B' + i, k.driverId * 7 % 10000))));
+        }
         node.values().removeIf(v -> v == null);
         return node;
     }
@@ -366,19 +333,11 @@ final class RyderTrips {
     }
 
     private Map<String, Object> driver(Booking k) {
-        int i = (int) (k.driverId - DRIVER_BASE);
-        return obj("id", k.driverId, "name", DRIVERS[i], "mobile_number", "+9198450" + (10000 + k.driverId * 37 % 90000), "average_rating", averageRating(k.driverId));
+        return obj("id", k.driverId, "name", DRIVERS[(int) (k.driverId - DRIVER_BASE)], "mobile_number", "+9198450" + (10000 + k.driverId * 37 % 90000),
+                "average_rating", averageRating(k.driverId));
     }
 
-    private static Map<String, Object> vehicle(Booking k) {
-        String[] v = VEHICLES.get(k.product.carType);
-        int i = (int) (k.driverId - DRIVER_BASE);
-        return obj("color", COLORS[i], "make", v[0], "model", v[1], "registration", String.format("KA 0%d %c%c %04d", 1 + i, 'A' + i, 'B' + i, k.driverId * 7 % 10000));
-    }
-
-    private static Map<String, Object> location(Place p) {
-        return obj("address", p.address, "latitude", p.lat, "longitude", p.lng);
-    }
+    private static Map<String, Object> location(Place p) { return obj("address", p.address, "latitude", p.lat, "longitude", p.lng); }
 
     private static Map<String, Object> tripNode(Trip t) {
         return obj("id", t.id, "journey_id", t.id, "mode", t.mode, "number_of_seats", t.seats, "number_of_passengers", t.passengers,
@@ -399,34 +358,18 @@ final class RyderTrips {
         return json;
     }
 
-    /** The user's trip places, latest first, each address once. */
-    List<Place> historyOf(User u) {
+    /** The trips' places, latest first, each address once; only the user's when u is given. */
+    List<Place> places(User u) {
         Map<String, Place> seen = new LinkedHashMap<>();
-        List<Trip> mine = new ArrayList<>();
-        for (Trip t : trips.values()) if (t.user == u) mine.add(0, t);
-        for (Trip t : mine) {
-            for (Place p : new Place[]{t.start, t.dest}) if (p != null) seen.putIfAbsent(p.address, p);
+        List<Trip> all = new ArrayList<>(trips.values());
+        Collections.reverse(all);
+        for (Trip t : all) {
+            if (u != null && t.user != u) continue;
+            seen.putIfAbsent(t.start.address, t.start);
+            if (t.dest != null) seen.putIfAbsent(t.dest.address, t.dest);
         }
         return new ArrayList<>(seen.values());
     }
 
-    List<Place> allPlaces() {
-        List<Place> all = new ArrayList<>();
-        for (Trip t : trips.values()) {
-            all.add(t.start);
-            if (t.dest != null) all.add(t.dest);
-        }
-        return all;
-    }
-
-    /** How many trips began or ended within 300 m of the place. */
-    int visits(Place p) {
-        int n = 0;
-        for (Place x : allPlaces()) if (RyderCity.km(x.lat, x.lng, p.lat, p.lng) < 0.3) n++;
-        return n;
-    }
-
-    private static Reply notFound() {
-        return error(404, "not_found", "Not found", "This trip does not exist.");
-    }
+    private static Reply notFound() { return error(404, "not_found", "Not found", "This trip does not exist."); }
 }
