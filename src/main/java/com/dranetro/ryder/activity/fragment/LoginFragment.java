@@ -404,7 +404,7 @@ public class LoginFragment extends BaseActivity implements GoogleApiClient.OnCon
                                 // If "new_regn" is missing, the JSONException is only printed. The
                                 // setup call is skipped, but parsing, saving and navigation still
                                 // go ahead.
-                                Selrevo.setupUser(DataUser.getSelrevoUserIdFromPref(), jsonObject.getBoolean("new_regn"));
+                                Selrevo.setupUser(jsonObject.optString("selrevo_user_id"), jsonObject.getBoolean("new_regn"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -540,7 +540,7 @@ public class LoginFragment extends BaseActivity implements GoogleApiClient.OnCon
                             Analytics.trackLocalytics("Register", "TravelApp");
                             Log.d(TAG, "jsonResponse " + jsonObject);
                             try {
-                                Selrevo.setupUser(DataUser.getSelrevoUserIdFromPref(), jsonObject.getBoolean("new_regn"));
+                                Selrevo.setupUser(jsonObject.optString("selrevo_user_id"), jsonObject.getBoolean("new_regn"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
