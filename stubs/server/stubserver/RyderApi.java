@@ -87,6 +87,9 @@ public class RyderApi {
     /** Moves a booking one step on (pending, enroute_pickup, arrived, in_progress, completed); returns the new status. */
     public synchronized String advance(String tripRequestId) { return trips.advance(Long.parseLong(tripRequestId)); }
 
+    /** The ratings kept so far for the driver of this booking (E20). */
+    public synchronized List<Integer> driverRatings(String tripRequestId) { return trips.driverRatings(Long.parseLong(tripRequestId)); }
+
     /** The operator revises its fare charts: offers listed before no longer book (409). */
     public synchronized void reviseFares(String operator) { trips.reviseFares(operator); }
 

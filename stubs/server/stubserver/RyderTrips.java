@@ -289,6 +289,8 @@ final class RyderTrips {
         return json(201, obj("driver_id", driver, "journey_id", t.id, "rating", rating, "average_rating", averageRating(driver)));
     }
 
+    List<Integer> driverRatings(long id) { return new ArrayList<>(ratings.getOrDefault(bookings.get(id).driverId, Collections.<Integer>emptyList())); }
+
     private float averageRating(long driver) {
         float sum = 0;
         List<Integer> list = ratings.getOrDefault(driver, Collections.<Integer>emptyList());
