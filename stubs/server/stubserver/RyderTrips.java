@@ -189,6 +189,7 @@ final class RyderTrips {
         k.product = p;
         k.surge = surge(p, t.startTime);
         k.seats = p.kind.equals("shared_taxis") ? Math.max(1, (int) dbl(tripBody, "number_of_passengers")) : 1;
+        if (p.kind.equals("shared_taxis")) t.passengers = k.seats;
         k.discount = discount;
         k.createdAt = System.currentTimeMillis();
         k.pickupMode = t.startTime > k.createdAt + LATER ? "later" : "now";

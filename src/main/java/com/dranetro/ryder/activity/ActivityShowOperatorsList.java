@@ -128,6 +128,7 @@ public class ActivityShowOperatorsList extends MyActivityFragmentHolder {
         if(intent!=null){
             mFragmentEstimationPrices.setCallback(mCallBack);
             mFragmentShowTaxiOperatorsList.setCallback(mCallBack);
+            mFragmentShowSharedCabOperatorsList.setCallback(mCallBack);
             mFragmentShowBikeTaxiOperatorsList.setCallback(mCallBack);
             // The extra is cast, so NET_TRIP_DATA must hold a NetDataCreateTrip. Each new intent
             // replaces the trip shown in every list.
@@ -859,7 +860,7 @@ public class ActivityShowOperatorsList extends MyActivityFragmentHolder {
     };
 
     /**
-     * Implemented here and passed to the taxi, bike and details fragments.
+     * Implemented here and passed to the taxi, shared, bike and details fragments.
      */
     public interface CallBack {
         abstract void onDetailsClick(DataOperator dataOperator, int position);
