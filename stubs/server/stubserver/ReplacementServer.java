@@ -51,10 +51,11 @@ public class ReplacementServer {
     private void serve(HttpExchange exchange, boolean isSdk) throws IOException {
         Reply reply;
         try {
-            String body = read(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            // multipart bodies carry files: ISO-8859-1 keeps every byte
+            String body = read(exchange.getRequestBody(), type != null && type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                    exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Authentication-Token"),
-                    exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                    exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Authentication-Token"), type, body);
             reply = isSdk ? sdk.handle(request) : ryder.handle(request);
         } catch (Exception e) {
             reply = Reply.json(500, "{\"message\":\"" + e + "\"}");
@@ -67,13 +68,13 @@ public class ReplacementServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static String read(InputStream in, java.nio.charset.Charset charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(out.toByteArray(), charset);
     }
 
     /** One request as the handlers see it. */

@@ -84,6 +84,13 @@ public class RyderApi {
 
     public synchronized byte[] profilePicture(String email) { return byEmail(lower(email)).picture; }
 
+    /** The push tokens of the devices this user registered (E32). */
+    public synchronized List<String> pushTokens(String email) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject d : byEmail(lower(email)).devices.values()) out.add(str(d, "registration_id"));
+        return out;
+    }
+
     /** Moves a booking one step on (pending, enroute_pickup, arrived, in_progress, completed); returns the new status. */
     public synchronized String advance(String tripRequestId) { return trips.advance(Long.parseLong(tripRequestId)); }
 
@@ -247,7 +254,7 @@ public class RyderApi {
             int head = part.indexOf("\r\n\r\n");
             if (head > 0 && part.substring(0, head).contains("name=\"user[profile_pictures]\"")) {
                 String content = part.substring(head + 4);
-                u.picture = (content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content).getBytes(StandardCharsets.UTF_8);
+                u.picture = (content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content).getBytes(StandardCharsets.ISO_8859_1);
                 return ok(userJson(u, token, false));
             }
         }

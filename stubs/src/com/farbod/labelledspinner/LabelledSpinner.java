@@ -40,8 +40,9 @@ public class LabelledSpinner extends LinearLayout {
         spinner.setAdapter(adapter);
     }
 
+    /** Selecting the shown item again changes nothing and tells no listener, as on a device. */
     public void setSelection(int position) {
-        spinner.setSelection(position);
+        if (spinner.getSelectedItemPosition() != position) spinner.setSelection(position);
     }
 
     public Spinner getSpinner() {

@@ -40,11 +40,9 @@ import com.farbod.labelledspinner.LabelledSpinner;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 /**
@@ -400,8 +398,7 @@ public class FragmentEditProfile extends MyFragment {
         File final_file = Util.getProfileImage();
         try {
             MultipartEntity entity = new MultipartEntity();
-            new FileBody(final_file);
-            entity.addPart("user[profile_pictures]", new StringBody(""));
+            entity.addPart("user[profile_pictures]", new FileBody(final_file));
             CustomMultipartRequest req = new CustomMultipartRequest("https://api.service.example/users/profile_picture.json", new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -418,9 +415,6 @@ public class FragmentEditProfile extends MyFragment {
         }
         catch (NoSuchMethodError noSuchMethodError) {
             Log.e(TAG, " NoSuchMethodError ", noSuchMethodError);
-        }
-        catch (UnsupportedEncodingException e) {
-            Log.e(TAG, " UnsupportedEncodingException ", e);
         }
 
     }
