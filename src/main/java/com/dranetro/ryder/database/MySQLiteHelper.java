@@ -217,7 +217,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * and insert() returns -1 instead of throwing. "created" is left to its CURRENT_TIMESTAMP
      * default, which is UTC text.
      */
-    public long insertLocationHistory(DataLocationHistory data) {
+    public synchronized long insertLocationHistory(DataLocationHistory data) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         Log.d(TAG, " data " + data);
@@ -237,7 +237,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         return insertId;
     }
 
-    public long insertDataLocationPopularPlaces(DataLocationHistory data) {
+    public synchronized long insertDataLocationPopularPlaces(DataLocationHistory data) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         Log.d(TAG, " data " + data);
@@ -259,7 +259,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * Returns null when the table is empty. Otherwise the cursor is already on the first row, so
      * read that row before calling moveToNext. The caller owns closing it.
      */
-    public Cursor getLocationHistory() {
+    public synchronized Cursor getLocationHistory() {
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT * FROM " + TABLE_LOCATION_HISTORY;
         Cursor c = db.rawQuery(sql, null);
@@ -274,7 +274,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * Same contract as getLocationHistory: null when empty, otherwise positioned on the first row
      * and owned by the caller.
      */
-    public Cursor getLocationPopularPlaces() {
+    public synchronized Cursor getLocationPopularPlaces() {
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT * FROM " + TABLE_LOCATION_POPULAR_PLACES;
         Cursor c = db.rawQuery(sql, null);
@@ -372,7 +372,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         return dataDBEntityTrip;
     }
 
-    public void deleteAllLocationHistory() {
+    public synchronized void deleteAllLocationHistory() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("delete from " + TABLE_LOCATION_HISTORY);
         if (db.isOpen()) {
@@ -380,7 +380,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void deleteAllPopularLocations() {
+    public synchronized void deleteAllPopularLocations() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("delete from " + TABLE_LOCATION_POPULAR_PLACES);
         if (db.isOpen()) {
