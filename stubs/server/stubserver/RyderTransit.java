@@ -138,16 +138,12 @@ final class RyderTransit {
         legs.add(walk(t.start, first.p.stops.get(first.i), start, trips));
         int rupees = 0;
         for (Ride r : rides) {
-            List<Object> stops = new ArrayList<>();
             double km = 0;
-            for (int n = r.i; n <= r.j; n++) {
-                stops.add(stop(r.p.stops.get(n)));
-                if (n > r.i) km += RyderCity.roadKm(r.p.stops.get(n - 1), r.p.stops.get(n));
-            }
+            for (int n = r.i + 1; n <= r.j; n++) km += RyderCity.roadKm(r.p.stops.get(n - 1), r.p.stops.get(n));
             rupees += (int) Math.round(r.p.mode.equals("SUBWAY") ? 10 + 2 * km : Math.max(10, 2 * km) * (r.p.ac ? 1.5 : 1));
             legs.add(obj("mode", r.p.mode, "route", r.p.shortName, "routeId", r.p.routeId, "headsign", r.p.headsign, "tripId", runId(r.p, r.dep - r.p.offsets[r.i]),
                     "startTime", r.dep, "endTime", r.arr, "duration", (r.arr - r.dep) / 1000, "distance", Math.round(km * 1000), "realTime", false,
-                    "ac", r.p.ac, "to", stop(r.p.stops.get(r.j)), "intermediateStops", stops));
+                    "ac", r.p.ac, "from", stop(r.p, r.i), "to", stop(r.p, r.j)));
         }
         legs.add(walk(last.p.stops.get(last.j), t.dest, last.arr, trips));
         return obj("duration", (end - start) / 1000, "startTime", start, "endTime", end,
@@ -246,6 +242,13 @@ final class RyderTransit {
     private static boolean isStop(Place p) {
         for (Pattern x : RyderCity.PATTERNS) if (x.stops.contains(p)) return true;
         return false;
+    }
+
+    /** A stop of a ride, with its place in the run (from 1) for E25's start/end_stop_sequence. */
+    private static Map<String, Object> stop(Pattern p, int n) {
+        Map<String, Object> stop = stop(p.stops.get(n));
+        stop.put("stopSequence", n + 1);
+        return stop;
     }
 
     private static Map<String, Object> stop(Place p) { return obj("id", RyderCity.stopId(p), "name", p.name, "lat", p.lat, "lon", p.lng); }

@@ -73,7 +73,7 @@ public class DataPublicTransport implements Serializable {
      */
     public String getFirstStop() {
         Leg leg = getFirstNonWalkLeg();
-        return leg == null || leg.getStops() == null || leg.getStops().isEmpty() ? null : leg.getStops().get(0).getName();
+        return leg == null || leg.getFrom() == null ? null : leg.getFrom().getName();
     }
 
     public long getId() {
@@ -169,6 +169,8 @@ public class DataPublicTransport implements Serializable {
         private boolean realTime;
         @SerializedName("ac")
         private boolean ac;
+        @SerializedName("from")
+        private Place from;
         @SerializedName("to")
         private Place to;
         @SerializedName("steps")
@@ -226,6 +228,10 @@ public class DataPublicTransport implements Serializable {
             return ac;
         }
 
+        public Place getFrom() {
+            return from;
+        }
+
         public Place getTo() {
             return to;
         }
@@ -276,7 +282,7 @@ public class DataPublicTransport implements Serializable {
     }
 
     /**
-     * A named place: a leg's destination or one of its stops.
+     * A named place: a leg's ends (for a ride, stops with their place in the run) or one of its stops.
      */
     public static class Place implements Serializable {
         @SerializedName("name")
@@ -285,6 +291,8 @@ public class DataPublicTransport implements Serializable {
         private double lat;
         @SerializedName("lon")
         private double lon;
+        @SerializedName("stopSequence")
+        private int stopSequence;
 
         public String getName() {
             return name;
@@ -296,6 +304,10 @@ public class DataPublicTransport implements Serializable {
 
         public double getLon() {
             return lon;
+        }
+
+        public int getStopSequence() {
+            return stopSequence;
         }
     }
 

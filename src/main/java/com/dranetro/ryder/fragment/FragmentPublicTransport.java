@@ -584,7 +584,7 @@ public class FragmentPublicTransport extends MyFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int pos,
                                 long id) {
             Log.d(TAG, "====================== mOnItemClickListener " + pos);
-            mCallBackPublicTransport.onDetailsClick(mDataOperators.get(pos), pos);
+            mCallBackPublicTransport.onDetailsClick(mDataOperators.get(pos - mListView.getHeaderViewsCount()), pos);
         }
     };
 
