@@ -108,6 +108,19 @@ public class SdkApi {
         for (User u : users.values()) for (Map<String, Object> recharge : u.recharges.values()) complete(recharge);
     }
 
+    /** Every pending recharge fails with this operator status code, and its cost goes back to the wallet. */
+    public synchronized void failRecharges(int statusCode) {
+        for (User u : users.values()) {
+            for (Map<String, Object> recharge : u.recharges.values()) {
+                if (!"PENDING".equals(recharge.get("status"))) continue;
+                recharge.put("status", "FAILED");
+                recharge.put("statusCode", statusCode);
+                recharge.put("statusMessage", recharge.get("statusMessage") + " failed");
+                credit(u, "Refund: " + recharge.get("statusMessage"), (Integer) recharge.get("cost"));
+            }
+        }
+    }
+
     public synchronized ReplacementServer.Reply handle(ReplacementServer.Request r) {
         if (forbidden) return error(403, 1001, "Forbidden");
         if (failCode != 0) {
@@ -222,7 +235,7 @@ public class SdkApi {
                 credit(u, "Data recharge " + pack.get("rechargeSizeInMb") + " MB", -cost);
                 String rechargeId = UUID.randomUUID().toString();
                 u.recharges.put(rechargeId, obj("rechargeRequestId", rechargeId, "success", true, "phoneNumberWithCountryCode", phone,
-                        "status", "PENDING", "statusCode", 2, "statusMessage", "Recharge of " + pack.get("rechargeSizeInMb") + " MB to " + phone));
+                        "status", "PENDING", "statusCode", 2, "statusMessage", "Recharge of " + pack.get("rechargeSizeInMb") + " MB to " + phone, "cost", cost));
                 return ok(withBalance(u.recharges.get(rechargeId), u));
             }
             case "GET requestrecharge": {

@@ -141,13 +141,16 @@ public class Config
 	}
 
 	/**
-	 * Reads the stored config, clears only sdkActive and writes it back.
+	 * Reads the stored config, clears only sdkActive and writes it back. setConfig gets the same
+	 * instance and sees no change, so the change is broadcast here.
 	 */
 	public static void deactivateSdk()
 	{
 		final Config config = SharedPrefs.getConfig();
+		final boolean wasActive = config.sdkActive == true;
 		config.sdkActive = false;
 		SharedPrefs.setConfig(config);
+		if (wasActive) broadcastSdkInactiveStatus();
 	}
 
 	public void broadcastSdkStatus()

@@ -400,14 +400,6 @@ public class LoginFragment extends BaseActivity implements GoogleApiClient.OnCon
                         // message is shown and the user stays on this screen.
                         if (jsonObject != null) {
                             Log.d(TAG, "jsonResponse " + jsonObject);
-                            try {
-                                // If "new_regn" is missing, the JSONException is only printed. The
-                                // setup call is skipped, but parsing, saving and navigation still
-                                // go ahead.
-                                Selrevo.setupUser(DataUser.getSelrevoUserIdFromPref(), jsonObject.getBoolean("new_regn"));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
                             mDataUser = DataUser.getUserData(jsonObject);
                             Log.d(TAG, " postAppSign mDataUser " + String.valueOf(mDataUser));
 
@@ -440,6 +432,13 @@ public class LoginFragment extends BaseActivity implements GoogleApiClient.OnCon
                             // The user is saved to preferences before ActivityMain is launched and
                             // this screen is finished.
                             DataUser.saveUserToPref(mDataUser);
+                            try {
+                                // If "new_regn" is missing, the JSONException is only printed. The
+                                // setup call is skipped, but navigation still goes ahead.
+                                Selrevo.setupUser(DataUser.getSelrevoUserIdFromPref(), jsonObject.getBoolean("new_regn"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             ActivityController.launchActivity(LoginFragment.this, ActivityMain.class);
                             finish();
                         }
@@ -539,13 +538,13 @@ public class LoginFragment extends BaseActivity implements GoogleApiClient.OnCon
                             Analytics.trackEvent("Register", "TravelApp");
                             Analytics.trackLocalytics("Register", "TravelApp");
                             Log.d(TAG, "jsonResponse " + jsonObject);
+                            mDataUser = DataUser.getUserData(jsonObject);
+                            DataUser.saveUserToPref(mDataUser);
                             try {
                                 Selrevo.setupUser(DataUser.getSelrevoUserIdFromPref(), jsonObject.getBoolean("new_regn"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mDataUser = DataUser.getUserData(jsonObject);
-                            DataUser.saveUserToPref(mDataUser);
                             // signUpThroughAppActivityTwo finishes this activity before the image
                             // service starts. The service is started from the application context
                             // in mContext, so it does not depend on this activity still being
