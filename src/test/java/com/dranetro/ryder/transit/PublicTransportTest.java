@@ -2,7 +2,8 @@ package com.dranetro.ryder.transit;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -108,7 +109,7 @@ public class PublicTransportTest {
         assertTrue(rows(results).get(1).startsWith("More|Train Purple Line"));
     }
 
-    /** R24: a row opens the itinerary; check in on the bus, see its stops, book a cab instead of the walk, save the route. */
+    /** R24: a row opens the itinerary; page to the bus from a walk and check in there, see its stops, book a cab instead of the walk, save the route. */
     @Test
     public void anItineraryIsFollowedLegByLeg() throws Exception {
         RyderTestSupport.server().ryder.setVerified(email, true, true);
@@ -126,10 +127,17 @@ public class PublicTransportTest {
         assertTrue(texts(leg(legs, 0)), texts(leg(legs, 0)).contains("MG Road"));
         assertTrue(texts(leg(legs, 1)), texts(leg(legs, 1)).contains("335E towards ITPL"));
 
-        leg(legs, 1).findViewById(R.id.check_in).performClick();
-        AlertDialog occupancy = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(occupancy.getListView()).performItemClick(1); // "Few seats"
-        waitUntil(() -> texts(leg(legs, 1)).contains("Checked In"));
+        leg(legs, 0).findViewById(R.id.navigate).performClick();
+        ViewPager pages = track.findViewById(R.id.nav_pager);
+        assertEquals(View.GONE, legs.getVisibility());
+        waitUntil(() -> page(pages) != null);
+        assertTrue(texts(page(pages)), texts(page(pages)).contains("MG Road"));
+        pages.setCurrentItem(1);
+        page(pages).findViewById(R.id.check_in).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_occupancy_check_in_few_seats).findViewById(R.id.holder).performClick();
+        waitUntil(() -> texts(page(pages)).contains("Checked In"));
+        track.onBackPressed();
+        assertTrue(texts(leg(legs, 1)), legs.isShown() && texts(leg(legs, 1)).contains("Checked In"));
         DataPublicTransport.Leg bus = (DataPublicTransport.Leg) legs.getAdapter().getItem(1);
         NetDataFindStops run = new NetDataFindStops();
         run.setAgencyTripId(bus.getTripId());
@@ -277,12 +285,12 @@ public class PublicTransportTest {
         return reply[0];
     }
 
-    /** Creates a trip for tomorrow 09:00 as the destination screen does, with the server's id. */
+    /** Creates a trip for tomorrow 09:00:30 (fixed: at 09:00:00 sharp the 09:00 departures are still caught) as the destination screen does, with the server's id. */
     private static NetDataCreateTrip createTrip(double[] from, String fromName, double[] to, String toName) {
         NetDataCreateTrip trip = new NetDataCreateTrip();
         trip.setStartLocation(place(from, fromName));
         trip.setDestinationLocation(place(to, toName));
-        trip.setStartTime(ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).plusDays(1).withHour(9).withMinute(0).toEpochSecond());
+        trip.setStartTime(ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).plusDays(1).withHour(9).withMinute(0).withSecond(30).toEpochSecond());
         trip.setMode("hitching");
         trip.setNumberOfPassengers(1);
         trip.setTripId(Util.getIntFromJson(Util.getJSONFromString(send(trip)), "id") + "");
@@ -405,6 +413,10 @@ public class PublicTransportTest {
             routes.add(label.isEmpty() ? rides : label + ":" + rides);
         }
         return routes;
+    }
+
+    private static View page(ViewPager pages) {
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
     }
 
     private static Intent waitForStart(Activity from) {
