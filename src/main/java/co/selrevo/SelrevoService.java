@@ -190,7 +190,10 @@ public class SelrevoService extends IntentService
 
 				case "co.selrevo.action.ALARM_GET_REFERRAL_CONFIG":
 				{
-					if(Selrevo.state == Selrevo.State.OK) enqueueGetReferralConfig();
+					if(Selrevo.state == Selrevo.State.OK)
+					{
+						enqueueGetReferralConfig();
+					}
 				} break;
 
 				default :

@@ -36,12 +36,6 @@ public class Firebase {
     public static void setAndroidContext(Context context) {
     }
 
-    public Firebase child(String relativePath) {
-        List<String> p = new ArrayList<>(path);
-        for (String s : relativePath.split("/")) if (!s.isEmpty()) p.add(s);
-        return new Firebase(p);
-    }
-
     /** Stores value (a Map, List, primitive or Jackson-mapped object; null removes) and tells the listeners whose value changed. */
     public void setValue(Object value) {
         Object tree = value == null ? null : MAPPER.convertValue(value, Object.class);

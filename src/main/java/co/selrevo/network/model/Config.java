@@ -13,8 +13,8 @@ import com.google.gson.annotations.SerializedName;
 public class Config
 {
 	/**
-	 * Transient, because the SDK's Gson writes static fields, so DEFAULT is never read from or written to JSON. 32 *
-	 * 1024 = 32768 bytes, and 30 * 1000 = 30000 ms, which is 30 s. Colors are six-digit hex RGB
+	 * Transient, because the SDK's Gson writes static fields, so DEFAULT is never read from or
+	 * written to JSON. 32 * 1024 = 32768 bytes, and 30 * 1000 = 30000 ms, which is 30 s. Colors are six-digit hex RGB
 	 * without "#". The SDK starts out inactive.
 	 */
 	@Expose(serialize = false,deserialize = false)

@@ -58,7 +58,7 @@ public class FragmentLoginForAuth extends MyFragment {
      * With the system property "ryder.server" set, the login page comes from that server (same
      * path and query).
      */
-    public static String getAuthUrl() {
+    private static String getAuthUrl() {
         String server = System.getProperty("ryder.server");
         return TextUtils.isEmpty(server) ? URLS.OLA_AUTH : URLS.OLA_AUTH.replaceFirst("^[a-z]+://[^/]+", server.replaceAll("/+$", ""));
     }

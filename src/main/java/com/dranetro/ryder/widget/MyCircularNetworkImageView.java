@@ -14,10 +14,6 @@ import com.android.volley.toolbox.NetworkImageView;
 public class MyCircularNetworkImageView extends NetworkImageView {
 	private final Path mClipPath = new Path();
 
-	public MyCircularNetworkImageView(Context context) {
-		super(context);
-	}
-
 	public MyCircularNetworkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

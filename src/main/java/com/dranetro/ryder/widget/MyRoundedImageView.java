@@ -12,10 +12,6 @@ import android.widget.ImageView;
 public class MyRoundedImageView extends ImageView {
 	private final Path mClipPath = new Path();
 
-	public MyRoundedImageView(Context context) {
-		super(context);
-	}
-
 	public MyRoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
