@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.PersistableBundle;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -124,7 +122,6 @@ public class LinksAndPushTest {
     @Test
     public void r35DeviceRegistersAndAPushShowsANotificationOpeningTheMainScreen() throws Exception {
         signUp("r35@links.example", "9876500035");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         waitUntil(NetDataDevice::isGCMRegistered);
         String token = InstanceID.getInstance(main).getToken(main.getString(R.string.locallytics_sender_id),
