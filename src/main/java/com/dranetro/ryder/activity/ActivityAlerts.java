@@ -43,8 +43,8 @@ public class ActivityAlerts extends MyActivityFragmentHolder {
         int title;
         switch (which) {
             case ENUM_BUS_STOP:
-                // a new stop needs its route chosen again before the time
-                mFragmentAlertSelectRoute.isBusSelected = false;
+                // a new stop gets a fresh route step: none of the last stop's routes, nothing chosen
+                mFragmentAlertSelectRoute = new FragmentAlertSelectRoute();
                 fragment = new FragmentAlertFindBusStops();
                 title = R.string.find_bus_stop;
                 break;

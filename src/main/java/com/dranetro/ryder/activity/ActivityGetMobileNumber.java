@@ -102,6 +102,7 @@ public class ActivityGetMobileNumber extends BaseActivity {
         if(!TextUtils.isEmpty(intent.getStringExtra(KEY_PHONE_COUNTRY_CODE))){
             mStringCountryCode = intent.getStringExtra(KEY_PHONE_COUNTRY_CODE);
         }
+        mTextViewCountryCode.setText(mStringCountryCode);
         // The sign-up flow waits for the user to submit. Other flows go straight to OTP with the
         // intent's number, falling back to the stored one. verifyMobile ignores an empty number,
         // so with neither one the screen simply waits for input.

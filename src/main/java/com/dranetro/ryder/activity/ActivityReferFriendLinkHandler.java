@@ -1,7 +1,6 @@
 package com.dranetro.ryder.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dranetro.ryder.utils.Util;
@@ -10,12 +9,11 @@ public class ActivityReferFriendLinkHandler extends AppCompatActivity {
     private static final String TAG = "AcReferFriendLinkHandler";
 
     /**
-     * This overload runs only for an activity declared with persistAcrossReboots; the referral is
-     * handled here.
+     * Runs when a /referfriend link opens the screen; the referral is handled here.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Util.referFriend(this);
     }
 }

@@ -137,7 +137,7 @@ public class FragmentPublicTransportNavItem extends MyFragment implements View.O
             ((TextView) walk.findViewById(R.id.label_check_in)).setText("Checked In");
         } else {
             walk.findViewById(R.id.check_in).setVisibility(View.VISIBLE);
-            ((TextView) walk.findViewById(R.id.label_check_in)).setText(R.string.to_get_notification);
+            ((TextView) walk.findViewById(R.id.label_check_in)).setText(getString(R.string.to_get_notification, leg.getMode().equalsIgnoreCase("SUBWAY") ? "train" : "bus"));
             walk.findViewById(R.id.image).setVisibility(View.VISIBLE);
 
             walk.findViewById(R.id.check_in).setOnClickListener(new View.OnClickListener() {

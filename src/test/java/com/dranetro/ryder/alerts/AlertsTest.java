@@ -47,12 +47,12 @@ public class AlertsTest {
     public void alertIsBuiltSavedListedAndDeleted() {
         String token = signUp("alerts-job@example.com");
         ActivityAlerts alerts = openStopSearch();
-        ((EditText) alerts.findViewById(R.id.bus_stop)).setText("Silk Board");
-        ListView stops = (ListView) alerts.findViewById(R.id.listview_stops);
-        waitUntil(() -> stops.getAdapter().getCount() > 0);
-        stops.performItemClick(null, 0, 0);
-        waitUntil(() -> alerts.findViewById(R.id.route_list) != null);
-        ListView routes = (ListView) alerts.findViewById(R.id.route_list);
+        ListView first = pickStop(alerts, "MG Road");
+        waitUntil(() -> first.getAdapter().getCount() > 0);
+        first.getAdapter().getView(0, null, first).findViewById(R.id.ll_bus_route).performClick();
+        alerts.onBackPressed();
+        ListView routes = pickStop(openStopSearch(alerts), "Silk Board");
+        assertEquals("a new stop's route step lists none of the last stop's routes", 0, routes.getAdapter().getCount());
         waitUntil(() -> routes.getAdapter().getCount() > 0);
         routes.getAdapter().getView(0, null, routes).findViewById(R.id.ll_bus_route).performClick();
         alerts.findViewById(R.id.submit).performClick();
@@ -142,10 +142,25 @@ public class AlertsTest {
         ActivityAlerts alerts = openAlerts();
         waitUntil(() -> alerts.findViewById(R.id.add_alert) != null);
         alerts.findViewById(R.id.add_alert).performClick();
+        return openStopSearch(alerts);
+    }
+
+    /** The new alert's stop opens the stop search. */
+    private static ActivityAlerts openStopSearch(ActivityAlerts alerts) {
         waitUntil(() -> alerts.findViewById(R.id.holder_stop_name) != null);
         alerts.findViewById(R.id.holder_stop_name).performClick();
         waitUntil(() -> alerts.findViewById(R.id.bus_stop) != null);
         return alerts;
+    }
+
+    /** Picks the first stop found for the name; the route step is shown before its routes arrive. */
+    private static ListView pickStop(ActivityAlerts alerts, String name) {
+        ((EditText) alerts.findViewById(R.id.bus_stop)).setText(name);
+        ListView stops = (ListView) alerts.findViewById(R.id.listview_stops);
+        waitUntil(() -> stops.getAdapter().getCount() > 0);
+        stops.performItemClick(null, 0, 0);
+        alerts.getSupportFragmentManager().executePendingTransactions();
+        return (ListView) alerts.findViewById(R.id.route_list);
     }
 
     private static RecyclerView waitForList(ActivityAlerts alerts, int rows) {

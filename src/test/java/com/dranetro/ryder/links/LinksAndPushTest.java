@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import co.selrevo.persist.SharedPrefs;
 
 import static com.dranetro.ryder.RyderTestSupport.pass;
@@ -83,13 +81,11 @@ public class LinksAndPushTest {
         }
         assertEquals(2, screens);
 
-        // the shared link opens the link handler; the manifest makes it persistable (persistAcrossReboots), and the
-        // system creates such an activity through onCreate(Bundle, PersistableBundle), so that is how it starts here
+        // the shared link opens the link handler as Android does for a link: with no persistent state
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(REFER_LINK)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo handler = main.getPackageManager().resolveActivity(link, 0);
         assertEquals(ActivityReferFriendLinkHandler.class.getName(), handler.activityInfo.name);
-        ActivityReferFriendLinkHandler linkHandler = Robolectric.buildActivity(ActivityReferFriendLinkHandler.class, link).get();
-        InstrumentationRegistry.getInstrumentation().callActivityOnCreate(linkHandler, null, new PersistableBundle());
+        ActivityReferFriendLinkHandler linkHandler = Robolectric.buildActivity(ActivityReferFriendLinkHandler.class, link).create().get();
         assertReferShared(linkHandler);
     }
 

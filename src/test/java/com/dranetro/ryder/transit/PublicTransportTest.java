@@ -109,10 +109,10 @@ public class PublicTransportTest {
         assertTrue(rows(results).get(1).startsWith("More|Train Purple Line"));
     }
 
-    /** R24: a row opens the itinerary; page to the bus from a walk and check in there, see its stops, book a cab instead of the walk, save the route. */
+    /** R24: a row opens the itinerary; page to the bus from a walk and check in there, see its stops, book a cab instead of the walk (refused until the email is verified), save the route. */
     @Test
     public void anItineraryIsFollowedLegByLeg() throws Exception {
-        RyderTestSupport.server().ryder.setVerified(email, true, true);
+        RyderTestSupport.server().ryder.setVerified(email, true, false);
         PreferenceUtil prefs = PreferenceUtil.getInstance();
         prefs.setFloatValue("LOCATION_CURRENT_LATITUDE", (float) CUBBON_PARK[0]);
         prefs.setFloatValue("LOCATION_CURRENT_LONGITUDE", (float) CUBBON_PARK[1]);
@@ -133,6 +133,7 @@ public class PublicTransportTest {
         waitUntil(() -> page(pages) != null);
         assertTrue(texts(page(pages)), texts(page(pages)).contains("MG Road"));
         pages.setCurrentItem(1);
+        assertTrue(texts(page(pages)), texts(page(pages)).contains("Check in to get a notification for this bus"));
         page(pages).findViewById(R.id.check_in).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_occupancy_check_in_few_seats).findViewById(R.id.holder).performClick();
         waitUntil(() -> texts(page(pages)).contains("Checked In"));
@@ -157,6 +158,9 @@ public class PublicTransportTest {
         Intent estimate = shadowOf(track).getNextStartedActivity();
         ActivityEstimation estimation = Robolectric.buildActivity(ActivityEstimation.class, estimate).setup().get();
         estimation.findViewById(R.id.bt_book_taxi).performClick();
+        shadowOf(track).receiveResult(estimate, Activity.RESULT_OK, shadowOf(estimation).getResultIntent());
+        waitUntil(() -> "Please verify your email address before booking a cab.".equals(ShadowToast.getTextOfLatestToast()));
+        RyderTestSupport.server().ryder.setVerified(email, true, true);
         shadowOf(track).receiveResult(estimate, Activity.RESULT_OK, shadowOf(estimation).getResultIntent());
         Intent ride = waitForStart(track);
         assertEquals(ActivityTrachRide.class.getName(), ride.getComponent().getClassName());
