@@ -103,11 +103,11 @@ public class ReplacementServer {
         }
 
         public static Reply json(int status, String body) {
-            return new Reply(status, body, "application/json");
+            return new Reply(status, body, "application/json; charset=utf-8");
         }
 
         public static Reply html(String body) {
-            return new Reply(200, body, "text/html");
+            return new Reply(200, body, "text/html; charset=utf-8");
         }
     }
 }

@@ -136,10 +136,8 @@ public class RyderApi {
                 tokens.values().removeIf(x -> x == u);
                 return NO_CONTENT;
             case "POST /users/request_mobile_verification":
-                u.otpMobile = fullNumber(str(user, "mobile_number"), str(user, "phone_country_code"));
-                u.otpCountryCode = digits(str(user, "phone_country_code"));
-                if (u.otpMobile.length() < 10) return invalid("Please enter a valid mobile number.");
-                u.otp = String.format("%04d", random.nextInt(10000));
+                if (digits(str(user, "mobile_number")).length() < 10) return invalid("Please enter a valid mobile number.");
+                issueOtp(u, digits(str(user, "mobile_number")), digits(str(user, "phone_country_code")));
                 return NO_CONTENT;
             case "POST /users/complete_mobile_verification":
                 if (u.otp == null || !u.otp.equals(str(user, "code"))) {
@@ -245,7 +243,7 @@ public class RyderApi {
                 return Reply.html("<html><body><p>Thank you, " + u.email + " is verified.</p></body></html>");
             }
         }
-        return new Reply(404, "<html><body><p>This link is not valid any more.</p></body></html>", "text/html");
+        return new Reply(404, "<html><body><p>This link is not valid any more.</p></body></html>", "text/html; charset=utf-8");
     }
 
     private Reply uploadPicture(User u, ReplacementServer.Request r, String token) {
@@ -344,17 +342,21 @@ public class RyderApi {
         return token;
     }
 
-    /** The number's digits with the country code in front. */
-    private static String fullNumber(String number, String countryCode) {
-        String d = digits(number), cc = digits(countryCode);
-        return d.isEmpty() || d.startsWith(cc) && d.length() > 10 ? d : cc + d;
+    /** Texts a code to the number (its digits as the app sends them, the country code in front). */
+    private void issueOtp(User u, String number, String countryCode) {
+        u.otpMobile = number;
+        u.otpCountryCode = countryCode;
+        u.otp = String.format("%04d", random.nextInt(10000));
     }
 
-    /** A new number has to be verified again. */
-    private static void setMobile(User u, String number, String countryCode) {
-        String full = fullNumber(number, countryCode);
+    /** A new number has to be verified again: a code is texted to it. */
+    private void setMobile(User u, String number, String countryCode) {
+        String full = digits(number);
         if (full.isEmpty()) return;
-        if (!full.equals(u.mobile)) u.mobileVerified = false;
+        if (!full.equals(u.mobile)) {
+            u.mobileVerified = false;
+            issueOtp(u, full, digits(countryCode));
+        }
         u.mobile = full;
         u.countryCode = digits(countryCode);
     }

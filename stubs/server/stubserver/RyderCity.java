@@ -24,8 +24,8 @@ final class RyderCity {
     static final List<Product> PRODUCTS = new ArrayList<>();
 
     static {
-        String[] places = {"Kempegowda International Airport|Devanahalli|560300|13.1986|77.7066",
-                "Kempegowda Bus Station|Gandhi Nagar|560009|12.9774|77.5713", "Bangalore City Railway Station|Sevashrama|560023|12.9781|77.5695",
+        String[] places = {"Kempegowda International Airport|Devanahalli|560300|13.1986|77.7066|airport",
+                "Kempegowda Bus Station|Gandhi Nagar|560009|12.9774|77.5713|bus_station", "Bangalore City Railway Station|Sevashrama|560023|12.9781|77.5695|railway_station",
                 "MG Road|Shanthala Nagar|560001|12.9755|77.6068", "Cubbon Park|Sampangi Rama Nagar|560001|12.9763|77.5929",
                 "UB City|Vittal Mallya Road|560001|12.9716|77.5960", "Indiranagar 100 Feet Road|Indiranagar|560038|12.9719|77.6412",
                 "Forum Mall|Koramangala|560095|12.9345|77.6112", "Lalbagh Botanical Garden|Mavalli|560004|12.9507|77.5848",
@@ -35,7 +35,7 @@ final class RyderCity {
                 "Yelahanka New Town|Yelahanka|560064|13.1007|77.5963"};
         for (String row : places) {
             String[] f = row.split("\\|");
-            PLACES.add(new Place(PLACES.size() + 1, "popular", f[0], f[1], f[0] + ", " + f[1] + ", Bengaluru, Karnataka " + f[2] + ", India",
+            PLACES.add(new Place(PLACES.size() + 1, f.length > 5 ? f[5] : "popular", f[0], f[1], f[0] + ", " + f[1] + ", Bengaluru, Karnataka " + f[2] + ", India",
                     Double.parseDouble(f[3]), Double.parseDouble(f[4])));
         }
         String[] routes = {"335E|335E|BUS|false|15|18|2,4,7,13,14", "500D|500D|BUS|false|10|20|15,13,11", "KIA-9|KIA-9|BUS|true|30|35|2,15,16,1",

@@ -26,6 +26,8 @@ import static stubserver.RyderApi.*;
 final class RyderTrips {
 
     private static final long LATER = 15 * 60_000L, DRIVER_BASE = 9001;
+    /** Bike taxis and shared cabs serve rides up to this many road km: a longer trip has none of them. */
+    private static final double SHORT_RIDE_KM = 20;
     private static final List<String> CANCEL_REASONS = Arrays.asList("Driver is late", "Changed my mind", "Booked another cab", "Driver asked me to cancel");
     private static final String[] DRIVERS = {"Ramesh Kumar", "Suresh Gowda", "Manjunath R", "Imran Pasha", "Venkatesh B", "Prakash N"};
     private static final String[] COLORS = {"White", "Silver", "Grey", "Blue", "Red", "Black"};
@@ -118,7 +120,8 @@ final class RyderTrips {
     private List<Object> offers(Trip t, String kind) {
         List<Object> out = new ArrayList<>();
         for (Product p : RyderCity.PRODUCTS) {
-            if (p.kind.equals(kind) && p.packagePrice(t.classification) != 0) out.add(offer(p, t.classification, t.start, t.end(), t.startTime));
+            boolean served = kind.equals("all_taxis") || RyderCity.roadKm(t.start, t.end()) <= SHORT_RIDE_KM;
+            if (p.kind.equals(kind) && p.packagePrice(t.classification) != 0 && served) out.add(offer(p, t.classification, t.start, t.end(), t.startTime));
         }
         return out;
     }

@@ -19,10 +19,12 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -41,13 +43,15 @@ public class SdkApi {
             "phoneVerificationLayoutTitleText", "Verify your phone",
             "phoneVerificationLayoutBodyText", "Verify your phone number and earn free mobile data.",
             "requestRechargeBodyText", "Recharge a prepaid number with mobile data from your wallet.",
-            "walletLayoutShowEvents", true, "walletLayoutShowTransactions", true, "walletLayoutShowRedeemables", true,
-            "sdkActive", true, "markedAsFraud", false);
+            "walletLayoutShowEvents", true, "walletLayoutShowTransactions", true, "walletLayoutShowRedeemables", true);
     private static final List<Map<String, Object>> OFFERS = Arrays.asList(
             obj("displayName", "Complete a ride", "shortDescription", "Earn " + RIDE_REWARD + " MB for every completed ride",
                     "rewardValue", RIDE_REWARD, "endTimeMillisecondsUTC", 0, "eventName", RIDE_EVENT, "eventTapActionUri", "*" + RIDE_EVENT),
             obj("displayName", "Refer a friend", "shortDescription", "Earn " + REFERRAL_REWARD + " MB for every friend who joins",
-                    "rewardValue", REFERRAL_REWARD, "endTimeMillisecondsUTC", 0, "eventName", "referral", "eventTapActionUri", "referrals"));
+                    "rewardValue", REFERRAL_REWARD, "endTimeMillisecondsUTC", 0, "eventName", "referral", "eventTapActionUri", "referrals"),
+            obj("displayName", "Partner deals", "shortDescription", "Deals of our partners, on their site", "rewardValue", 0,
+                    "endTimeMillisecondsUTC", 0, "eventName", "partner_deal",
+                    "eventTapActionUri", "action=android.intent.action.VIEW&data=https://sdk-service.example/partner-deals"));
     private static final List<Map<String, Object>> REDEEMABLES = Arrays.asList(
             obj("displayName", "Partner coupon", "shortDescription", "A Rs 50 shopping coupon sent by SMS", "type", 1, "id", COUPON_ID, "value", COUPON_COST),
             obj("displayName", "Data recharge", "shortDescription", "Recharge a prepaid number with mobile data", "type", 2, "id", RECHARGE_ID, "value", 0));
@@ -72,7 +76,8 @@ public class SdkApi {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> referralCodes = new HashMap<>();
-    private boolean forbidden;
+    private final Set<String> fraud = new HashSet<>();
+    private boolean forbidden, sdkActive = true, referralActive = true;
     private int failCode;
 
     private static class User {
@@ -93,7 +98,13 @@ public class SdkApi {
         forbidden = on;
     }
 
-    /** The next request is answered with 422 and this status code (1000-1004). */
+    /** The service's switch for the app: what the next configs say of the SDK and of referrals. */
+    public synchronized void setActive(boolean sdk, boolean referrals) {
+        sdkActive = sdk;
+        referralActive = referrals;
+    }
+
+    /** The next request is answered with 422 and this status code (1000-1004); 1003 marks its user as fraud. */
     public synchronized void failWith(int code) {
         if (code < 1000 || code > 1004) throw new IllegalArgumentException("status code " + code);
         failCode = code;
@@ -123,11 +134,6 @@ public class SdkApi {
 
     public synchronized ReplacementServer.Reply handle(ReplacementServer.Request r) {
         if (forbidden) return error(403, 1001, "Forbidden");
-        if (failCode != 0) {
-            int code = failCode;
-            failCode = 0;
-            return error(422, code, "Request refused (" + code + ")");
-        }
         String[] path = r.path.substring(PREFIX.length()).split("/");
         boolean get = "GET".equals(r.method);
         String endpoint = (get ? "GET " : "") + path[0];
@@ -141,6 +147,12 @@ public class SdkApi {
         }
         String userId = str(id, get ? (path[0].equals("requestrecharge") ? "appuserid" : "appUserId") : "appUserId");
         String phone = digits(str(body, "phoneNumberWithCountryCode"));
+        if (failCode != 0) {
+            int code = failCode;
+            failCode = 0;
+            if (code == 1003) fraud.add(userId);
+            return error(422, code, "Request refused (" + code + ")");
+        }
         switch (endpoint) {
             case "getpresetupconfig": {
                 Map<String, Object> reply = new LinkedHashMap<>();
@@ -160,7 +172,7 @@ public class SdkApi {
             case "setup":
                 if (userId == null || userId.isEmpty()) return error(422, 1001, "No app user id");
                 users.computeIfAbsent(userId, k -> new User()).gcmId = str(body, "gcmId");
-                return ok(obj("currentBalance", users.get(userId).balance, "configuration", CONFIG));
+                return ok(obj("currentBalance", users.get(userId).balance, "configuration", config(userId)));
         }
         User u = users.get(userId);
         if (u == null) return error(422, 1004, "No wallet for this user");
@@ -168,11 +180,11 @@ public class SdkApi {
         switch (endpoint) {
             case "updateconfig":
                 if (str(body, "gcmId") != null) u.gcmId = str(body, "gcmId");
-                return ok(CONFIG);
+                return ok(config(userId));
             case "getreferralconfig": {
                 String code = sha1Hex(userId).substring(0, 8);
                 referralCodes.put(code, userId);
-                return ok(obj("referralActive", true, "title", "Refer and earn",
+                return ok(obj("referralActive", referralActive, "title", "Refer and earn",
                         "body", "Invite your friends. You earn " + REFERRAL_REWARD + " MB for each friend who joins, and so do they.",
                         "referralLinkTitle", "Your referral link",
                         "referralLinkShareText", "Join me and get " + REFERRAL_REWARD + " MB of free mobile data!",
@@ -257,6 +269,14 @@ public class SdkApi {
             default:
                 return error(404, 1001, "Unknown endpoint " + endpoint);
         }
+    }
+
+    /** The app's configuration as this user gets it: the service's switch, and whether it refused the user as fraud. */
+    private Map<String, Object> config(String userId) {
+        Map<String, Object> config = new LinkedHashMap<>(CONFIG);
+        config.put("sdkActive", sdkActive);
+        config.put("markedAsFraud", fraud.contains(userId));
+        return config;
     }
 
     private static void credit(User u, String name, int value) {

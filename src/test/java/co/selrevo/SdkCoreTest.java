@@ -88,7 +88,7 @@ public class SdkCoreTest {
         // the requests queued on entering OK have all been answered
         assertTrue(RequestQueue.isEmpty());
         assertTrue(Selrevo.isReferralsActive());
-        assertEquals(2, SharedPrefs.getOffers().size());
+        assertEquals(3, SharedPrefs.getOffers().size());
         assertEquals(2, SharedPrefs.getRedeemables().size());
         assertEquals(0, balance());
         assertNotNull(alarm(GET_CONFIG));

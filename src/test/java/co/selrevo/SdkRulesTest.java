@@ -99,6 +99,8 @@ public class SdkRulesTest {
         runServices();
         assertTrue(RequestQueue.isEmpty());
         assertEquals(0, balance());
+        assertTrue("the next config marks the user", SharedPrefs.getConfig().markedAsFraud);
+        assertTrue(broadcasts().contains(Selrevo.ACTION_EVENT_MARKED_AS_FRAUD));
 
         sdkServer().failWith(1002);
         Selrevo.reloadConfig(null);
@@ -110,6 +112,23 @@ public class SdkRulesTest {
         assertFalse(Selrevo.startDefaultWalletActivity(null));
         newProcess(false);
         assertEquals(Selrevo.State.INITIALIZED, Selrevo.state); // the user has to be set up again
+    }
+
+    @Test
+    public void theServicesSwitchTurnsTheSdkAndReferralsOffThroughTheConfigs() {
+        setUpUser(false);
+        sdkServer().setActive(false, false);
+        try {
+            fireAlarm(SdkCoreTest.GET_CONFIG);
+            fireAlarm(SdkCoreTest.GET_REFERRAL_CONFIG);
+        } finally {
+            sdkServer().setActive(true, true);
+        }
+        assertFalse(Selrevo.isSdkActive());
+        assertFalse(Selrevo.isReferralsActive());
+        assertTrue(broadcasts().containsAll(Arrays.asList(Selrevo.ACTION_EVENT_SDK_INACTIVE, Selrevo.ACTION_EVENT_REFERRALS_INACTIVE)));
+        fireAlarm(SdkCoreTest.GET_CONFIG);
+        assertTrue(Selrevo.isSdkActive());
     }
 
     @Test

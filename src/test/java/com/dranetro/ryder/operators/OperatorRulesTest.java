@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the operator list rests on: sorting, filters, the 409 refresh, the 449 login, the verification codes, cancelling. */
+/** The rules the operator list rests on: sorting, filters, a type with no cabs, the 409 refresh, the 449 login, the verification codes, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorRulesTest {
 
@@ -89,6 +89,23 @@ public class OperatorRulesTest {
         filter.findViewById(R.id.sort_by_ride_time).performClick();
         apply(activity, filter);
         assertEquals(sorted(fares(rows(activity))), fares(rows(activity)));
+    }
+
+    /** Bike taxis and shared cabs don't go as far as the airport: their lists offer the next type until one has cabs. */
+    @Test
+    public void aTypeWithNoCabsForTheTripOffersTheNextType() {
+        signUp(true, true);
+        ActivityShowOperatorsList activity = openOperators(place("MG Road", "MG Road, Shanthala Nagar, Bengaluru", 12.9755, 77.6068),
+                place("Kempegowda International Airport", "Kempegowda International Airport, Devanahalli, Bengaluru", 13.1986, 77.7066));
+        tab(activity, R.id.shared_taxi);
+        for (int i = 0; i < 2; i++) {
+            Object shown = activity.getAttachedFragment();
+            waitUntil(() -> shown.equals(activity.getAttachedFragment()) && activity.findViewById(R.id.holder_no_taxis).isShown());
+            click(activity, R.id.button_try_other_type); // shared cabs, then bike taxis
+            waitUntil(() -> !shown.equals(activity.getAttachedFragment()));
+        }
+        waitUntil(() -> !rows(activity).isEmpty());
+        assertFalse(activity.findViewById(R.id.holder_no_taxis).isShown());
     }
 
     @Test

@@ -81,18 +81,24 @@ final class Operators {
         return body[0];
     }
 
-    /** MG Road to Forum Mall, now: creates the trip (E10) and opens its operator list as FragmentDestinationPoint does. */
+    /** MG Road to Forum Mall, now. */
     static ActivityShowOperatorsList openOperators() {
+        return openOperators(place("MG Road", "MG Road, Shanthala Nagar, Bengaluru", 12.9755, 77.6068),
+                place("Forum Mall", "Forum Mall, Koramangala, Bengaluru", 12.9345, 77.6112));
+    }
+
+    /** Creates the trip, now (E10), and opens its operator list as FragmentDestinationPoint does. */
+    static ActivityShowOperatorsList openOperators(DataLocation from, DataLocation to) {
         NetDataCreateTrip trip = new NetDataCreateTrip();
-        trip.setDestinationLocation(place("Forum Mall", "Forum Mall, Koramangala, Bengaluru", 12.9345, 77.6112));
-        trip.setStartLocation(place("MG Road", "MG Road, Shanthala Nagar, Bengaluru", 12.9755, 77.6068));
+        trip.setDestinationLocation(to);
+        trip.setStartLocation(from);
         trip.setStartTime(System.currentTimeMillis() / 1000);
         trip.setMode("hitching");
         trip.setNumberOfPassengers(1);
         String response = send(trip);
         trip.setTripId(Util.getIntFromJson(Util.getJSONFromString(response), "id") + "");
-        trip.setStartPlaceName("MG Road");
-        trip.setDestinationPlaceName("Forum Mall");
+        trip.setStartPlaceName(from.getName());
+        trip.setDestinationPlaceName(to.getName());
         trip.setStartTimeString(RuntimeEnvironment.getApplication().getString(R.string.now));
         trip.setFareChartClassificationName("p2p");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityShowOperatorsList.class);
@@ -100,7 +106,7 @@ final class Operators {
         return Robolectric.buildActivity(ActivityShowOperatorsList.class, intent).setup().get();
     }
 
-    private static DataLocation place(String name, String address, double lat, double lng) {
+    static DataLocation place(String name, String address, double lat, double lng) {
         DataLocation location = new DataLocation();
         location.setName(name);
         location.setAddress(address);
