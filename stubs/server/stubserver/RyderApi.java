@@ -135,10 +135,12 @@ public class RyderApi {
                 users.remove(u.id);
                 tokens.values().removeIf(x -> x == u);
                 return NO_CONTENT;
-            case "POST /users/request_mobile_verification":
-                if (digits(str(user, "mobile_number")).length() < 10) return invalid("Please enter a valid mobile number.");
-                issueOtp(u, digits(str(user, "mobile_number")), digits(str(user, "phone_country_code")));
+            case "POST /users/request_mobile_verification": {
+                String number = digits(str(user, "mobile_number"));
+                if (number.length() < 10) return invalid("Please enter a valid mobile number.");
+                issueOtp(u, number, digits(str(user, "phone_country_code")));
                 return NO_CONTENT;
+            }
             case "POST /users/complete_mobile_verification":
                 if (u.otp == null || !u.otp.equals(str(user, "code"))) {
                     return error(422, "invalid_otp", "Verification failed", "The code is not correct. Please try again.");

@@ -119,8 +119,8 @@ final class RyderTrips {
 
     private List<Object> offers(Trip t, String kind) {
         List<Object> out = new ArrayList<>();
+        boolean served = kind.equals("all_taxis") || RyderCity.roadKm(t.start, t.end()) <= SHORT_RIDE_KM;
         for (Product p : RyderCity.PRODUCTS) {
-            boolean served = kind.equals("all_taxis") || RyderCity.roadKm(t.start, t.end()) <= SHORT_RIDE_KM;
             if (p.kind.equals(kind) && p.packagePrice(t.classification) != 0 && served) out.add(offer(p, t.classification, t.start, t.end(), t.startTime));
         }
         return out;
