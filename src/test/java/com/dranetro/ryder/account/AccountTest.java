@@ -251,7 +251,7 @@ public class AccountTest {
         otp.findViewById(R.id.ok_btn).performClick();
         assertEquals("The OTP should be 4 digits long.", text(otp, R.id.error_message));
         otp.findViewById(R.id.view_resend_otp).performClick();
-        waitUntil(() -> server().ryder.lastOtp("7000003111") != null);
+        waitUntil(() -> "Sit back and relax while we verify +917000003111".equals(ShadowToast.getTextOfLatestToast()));
         String right = server().ryder.lastOtp("7000003111");
         type(otp, R.id.edit_text_otp, right.equals("0000") ? "1111" : "0000");
         otp.findViewById(R.id.ok_btn).performClick();

@@ -262,7 +262,7 @@ public class ProfileTest {
 
         ActivityOTPVerify verify = Robolectric.buildActivity(ActivityOTPVerify.class, otp[0].intent).setup().get();
         click(verify, R.id.view_resend_otp);
-        waitUntil(() -> server().ryder.lastOtp("919876500041") != null);
+        waitUntil(() -> "Sit back and relax while we verify +919876500041".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) verify.findViewById(R.id.edit_text_otp)).setText("0000".equals(server().ryder.lastOtp("919876500041")) ? "1111" : "0000");
         click(verify, R.id.ok_btn);
         waitUntil(verify::isFinishing);
