@@ -186,7 +186,7 @@ public class RechargeActivity extends AppCompatActivity {
                         setDataPackLayoutVisible(false);
                         SelrevoUtils.disableView(submitButton);
                     } else {
-                        dataPacks = operatorCircleMap.get(operator).get(circle);
+                        dataPacks = new ArrayList<>(operatorCircleMap.get(operator).get(circle));
                         // A placeholder is added only when there is a real choice. For example, 3
                         // packs become 4 entries, and the placeholder at index 0 has size -1, so
                         // submit stays off until a real pack is picked. A single pack is shown
