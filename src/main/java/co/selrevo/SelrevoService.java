@@ -3,6 +3,7 @@ package co.selrevo;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import co.selrevo.network.NetworkCalls;
@@ -343,7 +344,7 @@ public class SelrevoService extends IntentService
 		if(!success)
 		{
 			// Retry the setup later while it is still pending
-			Runnable retrySetup = new Runnable()
+			final Runnable retrySetup = new Runnable()
 			{
 				@Override
 				public void run()
@@ -352,12 +353,21 @@ public class SelrevoService extends IntentService
 					{
 						if(Selrevo.state == Selrevo.State.CALLING_SETUP)
 						{
-							startSetupUser();
+							Intent intentSelrevoService = new Intent(Selrevo.applicationContext, SelrevoService.class);
+							intentSelrevoService.setAction("co.selrevo.action.ACTION_SETUP_USER");
+							Selrevo.applicationContext.startService(intentSelrevoService);
 						}
 					}
 				}
 			};
-			new Handler().postDelayed(retrySetup, 60000L);
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					new Thread(retrySetup).start();
+				}
+			}, 60000L);
 		}
 		else
 		{
@@ -489,7 +499,8 @@ public class SelrevoService extends IntentService
 			{
                 log("handleGetPreSetupConfig : Response Body - " + Selrevo.gson.toJson(response.body()));
 				// Set Config
-                SharedPrefs.setConfig(new Config(response.body()));
+                if (response.body() != null)
+                    SharedPrefs.setConfig(new Config(response.body()));
                 // Remove
                 RequestItem requestItem = RequestQueue.getFirst();
                 if (requestItem != null && requestItem.requestType == RequestItem.RequestType.GET_PRESETUP_CONFIG)
@@ -701,7 +712,10 @@ public class SelrevoService extends IntentService
                         {
                             log("handleUpdateWalletInfo :  Response Body - " + Selrevo.gson.toJson(response.body()));
                         }
-                        WalletInfo.setInstance(response.body().walletInfo);
+                        if(response.body() != null)
+                        {
+                            WalletInfo.setInstance(response.body().walletInfo);
+                        }
                     }
                     else
                     {
