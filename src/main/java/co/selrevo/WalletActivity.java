@@ -243,14 +243,17 @@ public class WalletActivity extends AppCompatActivity
                                 balanceText.setText(SelrevoUtils.buildBalanceText());
                                 break;
                             case "co.selrevo.action.REDEEMABLES_UPDATED":
+                                if (redeemablesTab == null) break;
                                 redeemablesRefresh.setRefreshing(false);
                                 updateTabAdapter(redeemablesTab);
                                 break;
                             case "co.selrevo.action.TRANSACTIONS_UPDATED":
+                                if (transactionsTab == null) break;
                                 transactionsRefresh.setRefreshing(false);
                                 updateTabAdapter(transactionsTab);
                                 break;
                             case "co.selrevo.action.EVENTS_UPDATED":
+                                if (offersTab == null) break;
                                 offersRefresh.setRefreshing(false);
                                 updateTabAdapter(offersTab);
                                 break;
