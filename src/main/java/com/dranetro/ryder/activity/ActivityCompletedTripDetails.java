@@ -166,6 +166,9 @@ public class ActivityCompletedTripDetails extends BaseActivity {
         ((TextView)mActualFareHolder.findViewById(R.id.title)).setText(R.string.actual_fare);
         ((TextView)mDiscountFareHolder.findViewById(R.id.title)).setText(R.string.discount);
         ((TextView)mWalletFareHolder.findViewById(R.id.title)).setText(R.string.vendor_wallet);
+        if (mDataFirebaseInitiatorTripRequest == null) {
+            return;
+        }
 
         // A total fare of zero or less shows "Paid by Meter". Otherwise the amount to pay is
         // total_fare_payable, not total_fare.
