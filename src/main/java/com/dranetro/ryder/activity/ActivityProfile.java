@@ -359,6 +359,7 @@ public class ActivityProfile extends MyActivityFragmentHolder implements GoogleA
         // the superclass.
         if (item.getItemId() == android.R.id.home && getAttachedFragment() instanceof FragmentEditProfile) {
             switchFragment(VIEW_PROFILE_FRAGMENT);
+            consumed = true;
         } else {
             consumed = super.onOptionsItemSelected(item);
         }
