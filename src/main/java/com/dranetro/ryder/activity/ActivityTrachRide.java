@@ -306,14 +306,16 @@ public class ActivityTrachRide extends BaseActivity implements OnMapReadyCallbac
 				public void onResponse(String response) {
 					showProgress(false);
 					mProgressDialogue.dismiss();
+					String vehicle = mDataFirebaseInitiatorTripRequest.getBooking() != null
+							? mDataFirebaseInitiatorTripRequest.getBooking().getOperator_product_type().getName() : "";
 					Analytics.trackEvent("Cancel Booking",
 							mDataFirebaseInitiatorTripRequest.getOperator(),
-							mDataFirebaseInitiatorTripRequest.getBooking().getOperator_product_type().getName());
+							vehicle);
 					Map<String, String> params
 							= new HashMap<String, String>();
 					params.put("Operator", mDataFirebaseInitiatorTripRequest.getOperator());
 					params.put("Reason", cancelReason);
-					params.put("VEHICLE", mDataFirebaseInitiatorTripRequest.getBooking().getOperator_product_type().getName());
+					params.put("VEHICLE", vehicle);
 					Analytics.trackLocalytics("Cancel Booking", params);
 				}
 
@@ -443,7 +445,8 @@ public class ActivityTrachRide extends BaseActivity implements OnMapReadyCallbac
 				// more than 30, so the "details shared later" dialog is shown. A start 30 min 59 s
 				// ahead truncates to 30, which is not above 30, so tracking goes ahead. A missing
 				// driver also shows the dialog, whatever the time.
-				if ((difference > 0 && (difference / 1000 / 60) > 30) || tripRequest.getBooking().getDriver() == null) {
+				if ((difference > 0 && (difference / 1000 / 60) > 30) || tripRequest.getBooking() == null
+						|| tripRequest.getBooking().getDriver() == null) {
 					DialogueHelper.simpleDialogueOkCancel(
 							this, -1,
 							getString(R.string.ride_status),
@@ -520,7 +523,6 @@ public class ActivityTrachRide extends BaseActivity implements OnMapReadyCallbac
 				setRideInfo(R.string.operator_accepted);
 				showCancelTrip(true);
 				mProgressDialogue.show();
-				showRegretDialogue();
 				Log.d(TAG, "----------------------  inside trip request accepted ");
 			} else if (tripRequest.getStatus().equalsIgnoreCase("user_cancelled")) {
 				setRideInfo(R.string.you_canceled_trip);
