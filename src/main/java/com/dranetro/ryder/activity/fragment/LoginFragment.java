@@ -459,7 +459,9 @@ public class LoginFragment extends BaseActivity implements GoogleApiClient.OnCon
                             ErrorResponseData errorResponseData;
                             errorResponseData = ErrorResponseData.getResponseData(errorResponse);
                             Log.d(TAG, " errorResponseData " + errorResponseData);
-                            setErrorMessage(errorResponseData.getContent());
+                            if (errorResponseData != null) {
+                                setErrorMessage(errorResponseData.getContent());
+                            }
                         } else {
                             setErrorMessage(R.string.network_error);
                         }
@@ -685,7 +687,9 @@ public class LoginFragment extends BaseActivity implements GoogleApiClient.OnCon
                 } else {
 
                     Toast.makeText(this, "Read Phone State Permission is essential for reward purpose!! Please grant it to proceed further", Toast.LENGTH_SHORT).show();
-                    checkPermission();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                        checkPermission();
+                    }
                 }
                 return;
             }
