@@ -144,6 +144,8 @@ public class AdapterPublicTransportWaitList extends ArrayAdapter<DataPublicTrans
         walk.findViewById(R.id.open_close_view).setOnClickListener(clickListener);
         walk.findViewById(R.id.navigate).setOnClickListener(clickListener);
 
+        initWalkLegs(walk, leg, position);
+
         initPickupCabs(walk, leg, position);
 
     }
@@ -198,6 +200,7 @@ public class AdapterPublicTransportWaitList extends ArrayAdapter<DataPublicTrans
             }
         }else {
             walk.findViewById(R.id.or_book).setVisibility(View.GONE);
+            ((LinearLayout) walk.findViewById(R.id.pickup_cabs_holder)).removeAllViews();
             // With no alternatives, the booked panel is hidden only when no cab is booked;
             // otherwise its visibility is left as it was.
             if(leg.getDataAlternativeCab() == null || !leg.getDataAlternativeCab().isBooked()){

@@ -149,6 +149,10 @@ public class PublicTransportTest {
         String stops = texts(leg(legs, 1));
         assertTrue(stops, stops.matches(".*MG Road.*Indiranagar 100 Feet Road.*Marathahalli Bridge.*"));
         assertFalse(stops, stops.contains("Kempegowda Bus Station"));
+        // the walk's details list its steps
+        leg(legs, 0).findViewById(R.id.wait_walk_details).findViewById(R.id.open_close_view).findViewById(R.id.holder).performClick();
+        String walkSteps = texts(leg(legs, 0));
+        assertTrue(walkSteps, walkSteps.matches("(?s).*depart towards [a-z ]+ to MG Road.*"));
 
         View walk = leg(legs, 0);
         ViewGroup cabs = walk.findViewById(R.id.pickup_cabs_holder);
