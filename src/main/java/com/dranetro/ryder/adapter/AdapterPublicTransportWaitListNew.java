@@ -156,13 +156,13 @@ public class AdapterPublicTransportWaitListNew extends
         walk.findViewById(R.id.open_close_view).setOnClickListener(onClickListener);
         walk.findViewById(R.id.navigate).setOnClickListener(onClickListener);
 
-
+        initWalkLegs(walk, leg, position);
         initPickupCabs(walk, leg, position);
     }
 
     /**
      * Adds one ViewAlternativeMode per alternative operator. With a null or empty list, the holder
-     * is left untouched.
+     * is cleared.
      */
     private void initPickupCabs(View walk, DataPublicTransport.Leg leg, int position) {
         if (leg.getAlternativeModes() != null && leg.getAlternativeModes().size() > 0) {
@@ -186,6 +186,8 @@ public class AdapterPublicTransportWaitListNew extends
                 }
                 linearLayout.addView(viewAlternativeMode);
             }
+        } else {
+            ((LinearLayout) walk.findViewById(R.id.pickup_cabs_holder)).removeAllViews();
         }
     }
 
