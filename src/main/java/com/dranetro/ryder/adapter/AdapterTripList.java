@@ -25,7 +25,7 @@ public class AdapterTripList extends ArrayAdapter<DataDBEntityTrip> {
     public final static int LIST_PENDING = 12;
     private final static String TAG = "RYA:AdapterTripList";
     /**
-     * Cancel panel of the row most recently bound or tapped. It is hidden before another row's
+     * Cancel panel of the open row, or of the row most recently tapped. It is hidden before another row's
      * panel is shown.
      */
     private View mCancelViewHolder;
@@ -85,15 +85,17 @@ public class AdapterTripList extends ArrayAdapter<DataDBEntityTrip> {
                 }
             }
         };
-        // Every bind hides the panel, because convertView may come from a row that was open.
-        mCancelViewHolder = convertView.findViewById(R.id.cancel_holder);
-        mCancelViewHolder.setVisibility(View.GONE);
+        // Every bind sets the panel from mOpenItem, because convertView may come from a row that was open.
+        View cancelHolder = convertView.findViewById(R.id.cancel_holder);
+        cancelHolder.setVisibility(position == mOpenItem ? View.VISIBLE : View.GONE);
 
         if (mWhatList == AdapterTripList.LIST_ONGOING) {
             convertView.findViewById(R.id.view_holder).setOnClickListener(callBackClickListener);
         } else {
             // finding the views
-            mCancelViewHolder = convertView.findViewById(R.id.cancel_holder);
+            if (position == mOpenItem) {
+                mCancelViewHolder = cancelHolder;
+            }
             convertView.findViewById(R.id.cancel_trip).setOnClickListener(callBackClickListener);
             // Click listener for the view button
             View.OnClickListener viewHideShowListener = new View.OnClickListener() {
