@@ -230,7 +230,7 @@ public class DataFirebaseInitiatorTripRequest extends MyData implements Serializ
                 result.append(	" \n,booking-->longitude "+getBooking().getLongitude());
                 result.append(	" \n,booking-->booking ref "+getBooking().getOperator_booking_reference());
                 result.append(	" \n,booking-->booking distance "+getBooking().getDistance());
-                result.append(	" \n,booking-->Operator "+getBooking().getOperator_product_type().getOperator().getName());
+                result.append(	" \n,booking-->Operator "+((getBooking().getOperator_product_type()!=null && getBooking().getOperator_product_type().getOperator()!=null) ? getBooking().getOperator_product_type().getOperator().getName() : "NULL"));
                 result.append(	" \n,booking-->total fare "+getBooking().getTotal_fare());
             } else {
                 result.append(	" ,acceptor-->User NULL ");
