@@ -420,7 +420,9 @@ public class DataUser extends MyData implements Parcelable {
                 // The number is left untouched unless both the number and the country code are
                 // non-empty.
                 if (!TextUtils.isEmpty(mobileNO) && !TextUtils.isEmpty(countryCode)) {
-                    dataUser.setMobile_number(mobileNO.replaceFirst(countryCode, ""));
+                    String codeDigits = countryCode.replace("+", "");
+                    dataUser.setMobile_number(mobileNO.startsWith(codeDigits)
+                            ? mobileNO.substring(codeDigits.length()) : mobileNO);
                 }
             } catch (JsonSyntaxException e) {
                 Log.e(TAG, "JsonSyntaxException ", e);
