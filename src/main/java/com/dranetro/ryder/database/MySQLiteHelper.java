@@ -90,6 +90,21 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             + "fare_chart_classification_name" + " VARCHAR "
             + ") ";
 
+    private static final String CREATE_TABLE_UDERDETAILS = "CREATE TABLE "
+            + TABLE_UDERDETAILS + " ("
+            + "user_id" + " VARCHAR, "
+            + "authentication_token" + " VARCHAR, "
+            + "email" + " VARCHAR, "
+            + "name" + " VARCHAR, "
+            + "screen_name" + " VARCHAR, "
+            + "mobile_verified" + " INTEGER, "
+            + "image_url" + " VARCHAR, "
+            + "gender" + " VARCHAR, "
+            + "date_of_birth" + " INTEGER, "
+            + "facebook_connected" + " INTEGER, "
+            + "google_connected" + " INTEGER"
+            + ")";
+
     private static final String CREATE_TABLE_LOCATION_POPULAR_PLACES = "CREATE TABLE "
             + TABLE_LOCATION_POPULAR_PLACES + " ("
             + "_id" + " INTEGER PRIMARY KEY, "
@@ -111,6 +126,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         database.execSQL(CREATE_TABLE_LOCATION_POPULAR_PLACES);
         database.execSQL(CREATE_TABLE_COMPLETED_TRIPS);
         database.execSQL(CREATE_TABLE_PUBLIC_TRANSPORT_OFFLINE);
+        database.execSQL(CREATE_TABLE_UDERDETAILS);
     }
 
     @Override
@@ -123,6 +139,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCATION_HISTORY);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMPLETED_TRIPS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PUBLIC_TRANSPORT_OFFLINE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_UDERDETAILS);
         // Recreates the same tables that onCreate builds. No rows are carried over from the old
         // version.
         onCreate(db);
@@ -231,9 +248,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         cv.put("latitude", data.getLatitude());
         cv.put("longitude", data.getLongitude());
         long insertId = db.insert(TABLE_LOCATION_HISTORY, null, cv);
-        // Closes the helper's shared database after every write. The next
-        // getWritableDatabase/getReadableDatabase call reopens it.
-        close();
+        // Leaves the helper's shared database open, so cursors and queries held by other
+        // callers stay valid.
         return insertId;
     }
 
@@ -251,7 +267,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         cv.put("latitude", data.getLatitude());
         cv.put("longitude", data.getLongitude());
         long insertId = db.insert(TABLE_LOCATION_POPULAR_PLACES, null, cv);
-        close();
         return insertId;
     }
 
@@ -311,7 +326,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // _id is the value from data.getId() rather than an AUTOINCREMENT-assigned one. A
         // duplicate id makes insert() return -1.
         long insertId = db.insert(TABLE_COMPLETED_TRIPS, null, cv);
-        close();
         return insertId;
     }
 
@@ -397,7 +411,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("data", jsonObject);
         long insertedId = db.insert(TABLE_PUBLIC_TRANSPORT_OFFLINE, null, cv);
-        close();
         return insertedId;
     }
 
