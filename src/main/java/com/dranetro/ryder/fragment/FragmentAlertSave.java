@@ -111,7 +111,9 @@ public class FragmentAlertSave extends MyFragment {
                     // Clears the alert data after a successful save so the next alert starts
                     // empty, then returns to the main screen.
                     netDataAlerts.clearData();
-                    ((ActivityAlerts) FragmentAlertSave.this.getActivity()).switchFragment(ActivityAlerts.FragmentEnum.ENUM_MAIN);
+                    if (FragmentAlertSave.this.getActivity() != null) {
+                        ((ActivityAlerts) FragmentAlertSave.this.getActivity()).switchFragment(ActivityAlerts.FragmentEnum.ENUM_MAIN);
+                    }
                 }
 
                 public void onResponseCode(int responseCode) {
