@@ -71,7 +71,7 @@ public class FragmentBookTaxiLanding extends MyFragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        mAdapter = new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         mAdapter.addFragment(new FragmentDestinationPoint(), getString(R.string.pont_to_point_caps));
         mAdapter.addFragment(new FragmentDestinationHourly(), getString(R.string.hourly_package_caps));
         viewPager.setAdapter(mAdapter);

@@ -72,7 +72,7 @@ public class LinksAndPushTest {
         signUp("r33@links.example", "9876500033");
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         int screens = 0;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getAttachedFragment().getChildFragmentManager().getFragments()) {
             if (f instanceof FragmentDestinationPoint || f instanceof FragmentDestinationHourly) {
                 f.getView().findViewById(R.id.skip_all).performClick();
                 assertReferShared(main);

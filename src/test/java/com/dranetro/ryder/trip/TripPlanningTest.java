@@ -264,8 +264,9 @@ public class TripPlanningTest {
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
+    /** The destination tabs are pages of the landing fragment, in its child manager. */
     private <T extends Fragment> T fragment(Class<T> type) {
-        return find(main.getSupportFragmentManager().getFragments(), type);
+        return find(main.getAttachedFragment().getChildFragmentManager().getFragments(), type);
     }
 
     private static <T extends Fragment> T tab(ActivityPlacePicker picker, Class<T> type) {
