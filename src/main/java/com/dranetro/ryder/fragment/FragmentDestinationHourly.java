@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -309,7 +310,7 @@ public class FragmentDestinationHourly extends MyFragment implements LocationLis
             // main looper.
             @Override public void onResponseCode(int responseCode) {
                 // Hide the progress on the main thread
-                Handler mainHandler = new Handler(getActivity().getMainLooper());
+                Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -451,7 +452,7 @@ public class FragmentDestinationHourly extends MyFragment implements LocationLis
 
             @Override public void onResponseCode(int responseCode) {
                 // Hide the progress on the main thread
-                Handler mainHandler = new Handler(getActivity().getMainLooper());
+                Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -575,7 +576,9 @@ public class FragmentDestinationHourly extends MyFragment implements LocationLis
                 pf.setStringValue("LOCATION_CURRENT_ADDRESS", address);
                 // initCurrentLocation reads back the values just stored, so the address must be
                 // saved first.
-                initCurrentLocation();
+                if (!mFromManuallySelected) {
+                    initCurrentLocation();
+                }
             }
         }
 
