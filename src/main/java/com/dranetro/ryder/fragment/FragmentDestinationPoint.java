@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -302,7 +303,7 @@ public class FragmentDestinationPoint extends MyFragment implements LocationList
 
                 // showProgress touches views, so it is posted to the main looper whatever thread
                 // runs this callback.
-                Handler mainHandler = new Handler(getActivity().getMainLooper());
+                Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 Runnable myRunnable = new Runnable() {
                     @Override
@@ -468,7 +469,7 @@ public class FragmentDestinationPoint extends MyFragment implements LocationList
 
             @Override
             public void onResponseCode(int responseCode) {
-                Handler mainHandler = new Handler(getActivity().getMainLooper());
+                Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 Runnable myRunnable = new Runnable() {
                     @Override
@@ -548,7 +549,8 @@ public class FragmentDestinationPoint extends MyFragment implements LocationList
                 PreferenceUtil.getInstance().setStringValue("LOCATION_CURRENT_ADDRESS", address);
                 // This re-reads the preferences just written, which fills the start place from the
                 // saved coordinates and address.
-                initCurrentLocation();
+                if (!mFromManuallySelected)
+                    initCurrentLocation();
             }
         }
 
