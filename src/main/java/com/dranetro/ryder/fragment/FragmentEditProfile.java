@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -252,7 +253,7 @@ public class FragmentEditProfile extends MyFragment {
                 @Override
                 public void onResponseCode(int code) {
                     Log.d(TAG, " onResponseCode code " + code);
-                    Handler mainHandler = new Handler(getActivity().getMainLooper());
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -370,7 +371,9 @@ public class FragmentEditProfile extends MyFragment {
         // The temp file is read for display and for saving, and then uploaded. It must be removed
         // only after these reads. getTempFile() creates the file again if it is missing.
         if (requestCode == RESULT_CROP && resultCode == Activity.RESULT_OK) {
-            data.getExtras();
+            if (data != null) {
+                data.getExtras();
+            }
             mInnerImage.setImageBitmap(Util.getProfileBitmap(getTempFile()));
             Util.updateProfile(mContext, Util.getProfileBitmap(getTempFile()));
             uploadDPtoServer();
