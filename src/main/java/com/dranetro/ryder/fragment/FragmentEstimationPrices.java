@@ -172,6 +172,10 @@ public class FragmentEstimationPrices extends MyFragment {
      * strings. Uber and Meru get the in-app label, and every other operator gets "book now".
      */
     private void updateSubmitButtonText(Button submitButton) {
+        if (mDataOperator == null) {
+            submitButton.setText(R.string.book_now_caps);
+            return;
+        }
         String operator = mDataOperator.getOperator();
         Log.d(TAG, "Operator " + operator);
         if (operator.toLowerCase().equals(EnumTaxiOperator.OLA.getOperator())) {
