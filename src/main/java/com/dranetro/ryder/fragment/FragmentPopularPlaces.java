@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -300,8 +301,8 @@ public class FragmentPopularPlaces extends MyFragment {
             @Override
             public void onResponseCode(int responseCode) {
                 // Posts to the main looper so showProgress runs on the UI thread, whichever thread
-                // delivers this callback. Needs a non-null activity at this point.
-                Handler mainHandler = new Handler(getActivity().getMainLooper());
+                // delivers this callback.
+                Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -351,10 +352,10 @@ public class FragmentPopularPlaces extends MyFragment {
                     // never into the popular table.
                     if (data.getLocationType().equalsIgnoreCase("home")) {
                         DataLocation.setHome(data);
-                        initialiseHomeWorkLocation(mViewHeader);
+                        initialiseHomeWorkLocationOnUiThread();
                     } else if (data.getLocationType().equalsIgnoreCase("work")) {
                         DataLocation.setWork(data);
-                        initialiseHomeWorkLocation(mViewHeader);
+                        initialiseHomeWorkLocationOnUiThread();
                     } else {
                         mDataSource.insertDataLocationPopularPlaces(data);
                     }
@@ -367,6 +368,15 @@ public class FragmentPopularPlaces extends MyFragment {
             cursor = mDataSource.getLocationPopularPlaces();
         }
         return cursor;
+    }
+
+    private void initialiseHomeWorkLocationOnUiThread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initialiseHomeWorkLocation(mViewHeader);
+            }
+        });
     }
 
     class UpdatePopularPlaces extends AsyncTask<String, Void, Cursor> {
@@ -544,7 +554,7 @@ public class FragmentPopularPlaces extends MyFragment {
 
                 @Override
                 public void onResponseCode(int responseCode) {
-                    Handler mainHandler = new Handler(getActivity().getMainLooper());
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
