@@ -357,6 +357,8 @@ public class FragmentPublicTransport extends MyFragment {
 
                     // The UI changes are posted to the main looper so they run on the UI thread,
                     // whichever thread delivers this callback.
+                    if (isNullActivity())
+                        return;
                     Handler mainHandler = new Handler(getActivity().getMainLooper());
 
                     Runnable myRunnable = new Runnable() {
