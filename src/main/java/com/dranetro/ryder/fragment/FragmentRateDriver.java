@@ -3,6 +3,7 @@ package com.dranetro.ryder.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,7 +146,7 @@ public class FragmentRateDriver extends MyFragment {
             @Override
             public void onResponseCode(int code) {
 
-                Handler mainHandler = new Handler(getActivity().getMainLooper());
+                Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -161,6 +162,9 @@ public class FragmentRateDriver extends MyFragment {
                         map.put("Rating", mRatingBar.getRating() + "");
 
                         Analytics.trackLocalytics("Rating Provided", map);
+
+                        if (getActivity() == null)
+                            return;
 
                         Intent intent = new Intent(getActivity(), ActivityMain.class);
                         // CLEAR_TOP brings back an existing ActivityMain and removes the
