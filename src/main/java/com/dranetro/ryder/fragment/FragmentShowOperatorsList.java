@@ -262,7 +262,11 @@ public class FragmentShowOperatorsList extends MyFragment {
                 // thread. A response that is not a success switches to the no-taxis holder.
                 @Override
                 public void onResponseCode(int code) {
-                    Handler mainHandler = new Handler(getActivity().getMainLooper());
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    Handler mainHandler = new Handler(activity.getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
