@@ -156,7 +156,15 @@ public class FragmentTransportTypeHolder extends MyFragment {
                 mTypePublicTransport.setVisibility(View.GONE);
                 mTypeBike.setVisibility(View.GONE);
                 mTypeShareTaxi.setVisibility(View.GONE);
+                mPackageViewsHidden = true;
             } else {
+                // Show again the views that PACKAGE mode hid.
+                if (mPackageViewsHidden) {
+                    mTypePublicTransport.setVisibility(View.VISIBLE);
+                    mTypeBike.setVisibility(View.VISIBLE);
+                    mTypeShareTaxi.setVisibility(View.VISIBLE);
+                    mPackageViewsHidden = false;
+                }
 
                 // Exactly one of the four views ends up selected.
                 switch (selectedTransportation) {
@@ -190,6 +198,8 @@ public class FragmentTransportTypeHolder extends MyFragment {
     }
 
     private String mMode = "P2P";
+
+    private boolean mPackageViewsHidden = false;
 
     /**
      * Does not refresh the views; the mode is applied only on the next setSelected call, including
