@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -288,7 +289,7 @@ public class FragmentViewProfile extends MyFragment {
                     Log.d(TAG, " onResponseCode code " + code);
                     // Posted to the main looper so the progress and toast updates run on the UI
                     // thread, whatever thread delivers this callback.
-                    Handler mainHandler = new Handler(getActivity().getMainLooper());
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
