@@ -3,13 +3,13 @@ package com.dranetro.ryder.netdata;
 public interface KeyValues {
 
     // CONSTANTS THAT ARE USED FOR RESPONSES
-    int CODE_203 = 201;
+    int CODE_203 = 203;
     int CODE_200 = 200;
     int CODE_201 = 201;
     int CODE_204 = 204;
     int CODE_400 = 400;
     int CODE_401 = 401;
-    int CODE_402 = 401;
+    int CODE_402 = 402;
     int CODE_404 = 404;
     int CODE_409 = 409;
     int CODE_422 = 422;
