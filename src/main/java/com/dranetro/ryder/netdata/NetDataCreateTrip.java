@@ -302,6 +302,8 @@ public class NetDataCreateTrip extends BaseNetData implements Serializable{
         JSONObject paramValues = new JSONObject();
         try {
             paramValues.put(PARAM_START_TIME, startTime);
+            paramValues.put(PARAM_START_ID, startId);
+            paramValues.put(PARAM_DESTINATION_ID, destinationId);
             paramValues.put(PARAM_START_LATITUDE, startLat);
             paramValues.put(PARAM_START_LONGITUDE, startLng);
             // Both address keys come from the same startAddress. start_address holds
