@@ -105,8 +105,8 @@ public class NetDataUserSignUp extends BaseNetData {
     }
 
     /**
-     * Every field declared here is listed with its value, password and passwordConfirmation
-     * included.
+     * Every field declared here is listed with its value; the values of password and
+     * passwordConfirmation are masked.
      */
     @Override
     public String toString() {
@@ -126,7 +126,11 @@ public class NetDataUserSignUp extends BaseNetData {
             try {
                 result.append( field.getName() );
                 result.append(": ");
-                result.append( field.get(this) );
+                if ("password".equals(field.getName()) || "passwordConfirmation".equals(field.getName())) {
+                    result.append("****");
+                } else {
+                    result.append( field.get(this) );
+                }
             } catch ( IllegalAccessException ex ) {
                 System.out.println(ex);
             }
