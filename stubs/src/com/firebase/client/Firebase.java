@@ -61,6 +61,13 @@ public class Firebase {
         return listener;
     }
 
+    /** Stops telling listener of changes at this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (ROOT) {
+            WATCHERS.removeIf(w -> w.listener == listener && w.path.equals(path));
+        }
+    }
+
     private void report(Object value) {
         final DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), value);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

@@ -49,6 +49,8 @@ public class ServiceTrackMessengerCallback extends Service {
     private boolean mConfirmationShown;
     private NotificationManager mNM;
     private boolean mFireBaseFired = false;
+    private final ArrayList<Firebase> mListenedRefs = new ArrayList<Firebase>();
+    private final ArrayList<ValueEventListener> mTripListeners = new ArrayList<ValueEventListener>();
     public static final String KEY_PAUSE_LISTENING = "KEY_PAUSE_LISTENING";
 
     /**
@@ -194,7 +196,7 @@ public class ServiceTrackMessengerCallback extends Service {
             String fireBaseUrl = "https://trips-db.firebaseio.example/users/" + mUserId + "/trips/" + mTripRequestId + "/initiator_trip_requests/" + mTripId;
             Log.d(TAG, " fireBaseUrl : " + fireBaseUrl);
             Firebase ref = new  Firebase(fireBaseUrl);
-            ref.addValueEventListener(new ValueEventListener() {
+            ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     Log.d(TAG, " snapshot " + snapshot);
@@ -224,6 +226,8 @@ public class ServiceTrackMessengerCallback extends Service {
                     System.out.println("The read failed: " + firebaseError.getMessage());
                 }
             });
+            mListenedRefs.add(ref);
+            mTripListeners.add(listener);
 
             mFireBaseFired = true;
         }
@@ -406,6 +410,11 @@ public class ServiceTrackMessengerCallback extends Service {
         super.onDestroy();
         Log.i("MyService", "Service Stopped.");
         isRunning = false;
+        for (int i = 0; i < mListenedRefs.size(); i++) {
+            mListenedRefs.get(i).removeEventListener(mTripListeners.get(i));
+        }
+        mListenedRefs.clear();
+        mTripListeners.clear();
     }
 
 
