@@ -73,7 +73,7 @@ public class Constants {
     public static final String STATUS_READY = "ready";
     public static final String UNAVAILABLE = "unavailable";
 
-    public static final String PREF_HELP_SCREEN_SHOWN = "PREF_KEY_TRIP_ID";
+    public static final String PREF_HELP_SCREEN_SHOWN = "PREF_HELP_SCREEN_SHOWN";
     public static final String PREF_KEY_TRIP_ID = "PREF_KEY_TRIP_ID";
     public static final String PREF_KEY_EDIT_FROM_TO_DIALOGUE_SHOW = "PREF_KEY_EDIT_FROM_TO_DIALOGUE_SHOW";
     public static final String PREF_KEY_CHECK_IN_LOCATION_READ_DIALOGUE_SHOW = "PREF_KEY_CHECK_IN_LOCATION_READ_DIALOGUE_SHOW";
