@@ -113,8 +113,8 @@ public class LocationUtils {
 					Log.e(TAG, "", e);
 				}
 			} else {
-				// With no resolution available, the connection is simply attempted again.
-				connectLocationService();
+				// With no resolution available, the error is logged and no new attempt is made.
+				Log.e(TAG, "Location services connection failed: " + connectionResult.getErrorCode());
 			}
 		}
 	};
@@ -272,9 +272,11 @@ public class LocationUtils {
 
 			} else {
 
-				// The listener gets no callback when both permissions are denied or no last
-				// location is known. Only a missing Geocoder is reported through errorMessage.
-				Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+				// The listener gets no callback when the client is not connected, both permissions
+				// are denied or no last location is known. Only a missing Geocoder is reported
+				// through errorMessage.
+				Location location = mGoogleApiClient.isConnected()
+						? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 				if (location != null) {
 					GetAddressTask task = new GetAddressTask(addressListener, isShowProgressDialog, location.getLatitude(), location.getLongitude());
 					task.execute();
@@ -426,10 +428,10 @@ public class LocationUtils {
 
 			if(null!=listAddress && listAddress.size()>0){
 				Address addressObject = listAddress.get(0);
-				// The first address line is included only when there are at least two lines. A
+				// The first address line is included only when there is at least one line. A
 				// null locality or country prints as the text "null".
 				address=String.format("%s, %s, %s",
-						addressObject.getMaxAddressLineIndex() > 0 ? addressObject.getAddressLine(0) : "",
+						addressObject.getMaxAddressLineIndex() >= 0 ? addressObject.getAddressLine(0) : "",
 						addressObject.getLocality(),
 						addressObject.getCountryName());
 				mCityName = addressObject.getLocality();

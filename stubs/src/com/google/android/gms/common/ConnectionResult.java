@@ -12,6 +12,10 @@ public final class ConnectionResult {
         this.errorCode = errorCode;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public boolean hasResolution() {
         return false;
     }
