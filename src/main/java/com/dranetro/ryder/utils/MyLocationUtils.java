@@ -116,7 +116,7 @@ public class MyLocationUtils {
 			if(null!=listAddress&&listAddress.size()>0){
 				Address addressObject = listAddress.get(0);
 				address=String.format("%s, %s, %s",
-						addressObject.getMaxAddressLineIndex() > 0 ? addressObject.getAddressLine(0) : "",
+						addressObject.getMaxAddressLineIndex() >= 0 ? addressObject.getAddressLine(0) : "",
 						addressObject.getLocality(),
 						addressObject.getCountryName());
 				mCityName = addressObject.getLocality();
