@@ -24,7 +24,7 @@ public class PreferenceKey {
     public static final String PREF_KEY_OPEN_DRAWER = "pref_key_open_drawer";
 
     //matches
-    public static final String PREF_KEY_RYDER_MATCHES_HITCHING_MODE = "pref_key_ryder_matches_driving_mode"; // hitching
+    public static final String PREF_KEY_RYDER_MATCHES_HITCHING_MODE = "pref_key_ryder_matches_hitching_mode"; // hitching
     public static final String PREF_KEY_RYDER_MATCHES_DRIVING_MODE = "pref_key_ryder_matches_driving_mode";  // driving
 
     public static final String PREF_KEY_BACK_PRESSED_ON_MATCHES = "pref_key_back_pressed_on_matches";
