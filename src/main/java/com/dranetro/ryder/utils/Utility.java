@@ -93,7 +93,7 @@ public class Utility {
         StateListDrawable res = new StateListDrawable();
         res.addState(new int[]{android.R.attr.state_pressed}, pressed);
         res.addState(new int[]{android.R.attr.state_focused}, focused);
-        res.addState(new int[]{android.R.attr.state_selected}, disabled);
+        res.addState(new int[]{-android.R.attr.state_enabled}, disabled);
         // An empty state set matches every state, so this entry must stay last or it hides all the
         // others.
         res.addState(new int[]{}, normal);
@@ -343,7 +343,7 @@ public class Utility {
      */
     public static Bitmap fetchImageFromSDcard(String name) {
         if (checkSDcardAvailable()) {
-            File file = new File(RYDER_IMAGE_PATH + name);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + RYDER, name);
             if (file != null && file.exists()) {
 
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -362,7 +362,7 @@ public class Utility {
         String path = null;
 
         if (checkSDcardAvailable()) {
-            File file = new File(RYDER_IMAGE_PATH + name);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + RYDER, name);
             path = file.getAbsolutePath();
         }
         return path;
