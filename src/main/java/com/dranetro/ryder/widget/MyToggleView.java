@@ -143,6 +143,10 @@ public class MyToggleView extends LinearLayout {
     public void setOnClickListener(OnClickListener l) {
         // Null detaches the holder's listener entirely, so taps stop toggling. Any other listener
         // attaches it again.
+        if (viewHolder == null) {
+            mParentOnClickListener = l;
+            return;
+        }
         if (l == null) {
             viewHolder.setOnClickListener(null);
             mParentOnClickListener = null;
