@@ -90,17 +90,18 @@ public class ViewNodeImage extends LinearLayout {
         switch (position) {
             case START:
                 imageView.setImageResource(R.drawable.ic_stop_list_item_first);
+                subTextView.setVisibility(GONE);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 break;
             case MIDDLE:
                 textView.setTypeface(Typeface.DEFAULT);
                 imageView.setImageResource(R.drawable.ic_stop_list_item_middle);
+                subTextView.setVisibility(GONE);
                 break;
             case END:
                 imageView.setImageResource(R.drawable.ic_stop_list_item_last);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
-                // Only END writes and shows the sub text; START and MIDDLE leave its text and
-                // visibility as they were.
+                // Only END writes and shows the sub text; START and MIDDLE hide it.
                 subTextView.setText(subText);
                 Log.d(TAG, "Setting text "+subText);
                 subTextView.setVisibility(VISIBLE);
