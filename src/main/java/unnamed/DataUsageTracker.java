@@ -105,8 +105,8 @@ public class DataUsageTracker {
 
     /**
      * Subtracts the reported amounts rather than zeroing, so bytes counted after the report was
-     * read remain. Mobile 5000 minus reported 4000 leaves 1000. The result is persisted only on
-     * the next update.
+     * read remain. Mobile 5000 minus reported 4000 leaves 1000. The result is persisted at
+     * once.
      */
     public static void applyReportedBytesAndTime(long mobileReported, long wifiReported) {
         SelrevoUtils.doNothing("[DataUsageTracker] applyReportedBytesAndTime : mobileUsedData before = " + mobileUsedBytes);
@@ -114,6 +114,7 @@ public class DataUsageTracker {
         SelrevoUtils.doNothing("[DataUsageTracker] applyReportedBytesAndTime : lastReportedTimestamp before = " + lastReportedTimestamp);
         mobileUsedBytes -= mobileReported;
         wifiUsedBytes -= wifiReported;
+        savePersistedUsage();
         lastReportedTimestamp = System.currentTimeMillis();
         SelrevoUtils.doNothing("[DataUsageTracker] applyReportedBytesAndTime : mobileUsedData after = " + mobileUsedBytes);
         SelrevoUtils.doNothing("[DataUsageTracker] applyReportedBytesAndTime : wifiUsedData after = " + wifiUsedBytes);
