@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static com.dranetro.ryder.RyderTestSupport.waitUntil;
@@ -54,7 +55,10 @@ public class OperatorsTest {
                 ((TextView) row(activity, taxis.get(0).getTaxiName()).findViewById(R.id.text_cost)).getText().toString());
 
         list(activity, R.id.shared_taxi);
-        assertEquals(Arrays.asList("uberPOOL", "Share"), names(rows(activity)));
+        // cheapest first; uberPOOL surges in the city's rush hours, so either may lead
+        List<DataOperator> shared = rows(activity);
+        assertEquals(new HashSet<>(Arrays.asList("uberPOOL", "Share")), new HashSet<>(names(shared)));
+        assertTrue(shared.get(0).getFare() <= shared.get(1).getFare());
         list(activity, R.id.bike);
         assertEquals(Arrays.asList("Bike Taxi"), names(rows(activity)));
         assertEquals(6, PreferenceUtil.getInstance().getIntValue("LAST_FRAGMENT_ATTACHED", 0));
