@@ -34,7 +34,6 @@ import java.io.IOException;
 
 import retrofit2.Response;
 
-import unnamed.DataUsageTracker;
 
 public class SelrevoService extends IntentService
 {

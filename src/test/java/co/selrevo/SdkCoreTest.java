@@ -35,7 +35,6 @@ import co.selrevo.network.model.GetTransactions;
 import co.selrevo.network.model.RequestItem;
 import co.selrevo.network.model.RequestQueue;
 import co.selrevo.persist.SharedPrefs;
-import unnamed.DataUsageTracker;
 
 import static co.selrevo.SdkTestSupport.*;
 import static com.dranetro.ryder.RyderTestSupport.follow;

@@ -21,7 +21,6 @@ import co.selrevo.network.model.RequestItem;
 import co.selrevo.network.model.RequestItem.RequestType;
 import co.selrevo.network.model.RequestQueue;
 import co.selrevo.persist.SharedPrefs;
-import unnamed.DataUsageTracker;
 
 import static co.selrevo.SdkCoreTest.TRACK;
 import static co.selrevo.SdkCoreTest.last;

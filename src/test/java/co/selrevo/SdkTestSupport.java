@@ -28,7 +28,6 @@ import co.selrevo.network.model.RequestQueue;
 import co.selrevo.persist.SharedPrefs;
 import co.selrevo.persist.WalletInfo;
 import stubserver.SdkApi;
-import unnamed.DataUsageTracker;
 
 import static com.dranetro.ryder.RyderTestSupport.server;
 import static com.dranetro.ryder.RyderTestSupport.waitUntil;

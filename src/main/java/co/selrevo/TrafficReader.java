@@ -1,4 +1,4 @@
-package unnamed;
+package co.selrevo;
 
 import android.net.TrafficStats;
 import android.os.Build;

@@ -1,4 +1,4 @@
-package unnamed;
+package co.selrevo;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import co.selrevo.Selrevo;
-import co.selrevo.SelrevoService;
 import co.selrevo.network.model.Config;
 import co.selrevo.persist.SharedPrefs;
 import co.selrevo.util.SelrevoUtils;
