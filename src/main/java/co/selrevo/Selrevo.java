@@ -70,7 +70,7 @@ public class Selrevo {
     public static boolean init(@NonNull Application application
             , @NonNull String secretKey
             , @NonNull String accessKey
-            , int networkType
+            , int notificationIcon
             , String gcmSender) {
 
         if (state != State.UNINITIALIZED) {
@@ -93,7 +93,7 @@ public class Selrevo {
         }
 
         SharedPrefs.initialize(Selrevo.applicationContext, secretKey);
-        SharedPrefs.setNetworkType(networkType);
+        SharedPrefs.setNotificationIcon(notificationIcon);
         SharedPrefs.setGcmSender(gcmSender);
 
         Identity.init(application, secretKey, accessKey);
@@ -152,11 +152,11 @@ public class Selrevo {
         Application application = Selrevo.application;
         String secretKey = Identity.secretKey;
         String accessKey = Identity.accessKey;
-        int networkType = SharedPrefs.getNetworkType();
+        int notificationIcon = SharedPrefs.getNotificationIcon();
         String gcmSender = SharedPrefs.getGcmSender();
         state = State.UNINITIALIZED;
         clear();
-        init(application, secretKey, accessKey, networkType, gcmSender);
+        init(application, secretKey, accessKey, notificationIcon, gcmSender);
         Config.broadcastSdkInactiveStatus();
         ReferralConfig.broadcastReferralInactiveStatus();
     }
@@ -370,7 +370,7 @@ public class Selrevo {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(applicationContext)
-                        .setSmallIcon(SharedPrefs.getNetworkType())
+                        .setSmallIcon(SharedPrefs.getNotificationIcon())
                         .setContentTitle(eventNotificationMessage.notificationTitle)
                         .setContentText(eventNotificationMessage.notificationBody)
                         .setContentIntent(pIntent)

@@ -242,16 +242,16 @@ public class SharedPrefs {
         putRaw("IR", ipRecord);
     }
 
-    private static int networkType;
+    private static int notificationIcon;
 
-    public static int getNetworkType() {
-        return networkType;
+    public static int getNotificationIcon() {
+        return notificationIcon;
     }
 
-    public static void setNetworkType(int networkType) {
-        SharedPrefs.networkType = networkType;
+    public static void setNotificationIcon(int notificationIcon) {
+        SharedPrefs.notificationIcon = notificationIcon;
         // Kept as a long in storage; initialize casts it back to int.
-        putSecureLong("NI", networkType);
+        putSecureLong("NI", notificationIcon);
     }
 
     private static String gcmSender;
@@ -422,7 +422,7 @@ public class SharedPrefs {
             redeemableLastUpdate = SharedPrefs.getSecureLong("RLU", 0);
             historyLastUpdate = SharedPrefs.getSecureLong("HLU", 0);
             offersLastUpdate = SharedPrefs.getSecureLong("OLU", 0);
-            networkType = (int) SharedPrefs.getSecureLong("NI", 0);
+            notificationIcon = (int) SharedPrefs.getSecureLong("NI", 0);
             gcmSender = SharedPrefs.getSecureString("GCMSNDR", null);
             gcmToken = SharedPrefs.getSecureString("GCMTKN", null);
 
