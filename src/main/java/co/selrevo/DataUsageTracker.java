@@ -26,7 +26,7 @@ public class DataUsageTracker {
     private static boolean trackingStarted = false;
 
     public static void trackDataUsage() {
-        boolean currentMobileConnected = SelrevoUtils.isNetworkConnected();
+        boolean currentMobileConnected = SelrevoUtils.isMobileNetworkConnected();
         if (trackingStarted) {
             // Passes the flag stored on the previous tick, so bytes from the elapsed interval go
             // to the network that was active when it began. The new state is stored only after

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 @SuppressWarnings("UnusedDeclaration")
 public class SelrevoUtils {
 
-    public static boolean isNetworkConnected () {
+    public static boolean isMobileNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) Selrevo.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return false;
