@@ -99,7 +99,7 @@ public class FragmentAlertSave extends MyFragment {
             // Stop, route and pattern ids are all required. If any is empty, a toast is shown and
             // no request is sent.
             if (netDataAlerts == null || TextUtils.isEmpty(netDataAlerts.getStopId()) || TextUtils.isEmpty(netDataAlerts.getRouteId()) || TextUtils.isEmpty(netDataAlerts.getPatternId())) {
-                Util.toast((int) R.string.select_bus_stop);
+                Util.toast(R.string.select_bus_stop);
                 return;
             }
             // The response and both error callbacks hide this again. onResponseCode leaves it
@@ -121,7 +121,7 @@ public class FragmentAlertSave extends MyFragment {
 
                 public void onErrorResponse(VolleyError error) {
                     FragmentAlertSave.this.showProgress(false);
-                    Util.toast((int) R.string.please_try_again);
+                    Util.toast(R.string.please_try_again);
                 }
 
                 // A server-reported error only hides progress. Only onErrorResponse shows a retry
