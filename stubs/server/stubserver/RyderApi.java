@@ -72,7 +72,7 @@ public class RyderApi {
         byEmail(lower(email)).emailVerified = mail;
     }
 
-    /** The token of the confirmation link last "mailed" to this address (E8), for GET /users/confirmation?confirmation_token=. */
+    /** The token of the confirmation link last "mailed" to this address, for GET /users/confirmation?confirmation_token=. */
     public synchronized String confirmationToken(String email) { return byEmail(lower(email)).emailToken; }
 
     /** What the operator's login page hands back: an access token for POST /users/add_auth.json. */
@@ -84,7 +84,7 @@ public class RyderApi {
 
     public synchronized byte[] profilePicture(String email) { return byEmail(lower(email)).picture; }
 
-    /** The push tokens of the devices this user registered (E32). */
+    /** The push tokens of the devices this user registered. */
     public synchronized List<String> pushTokens(String email) {
         List<String> out = new ArrayList<>();
         for (JsonObject d : byEmail(lower(email)).devices.values()) out.add(str(d, "registration_id"));
@@ -94,7 +94,7 @@ public class RyderApi {
     /** Moves a booking one step on (pending, enroute_pickup, arrived, in_progress, completed); returns the new status. */
     public synchronized String advance(String tripRequestId) { return trips.advance(Long.parseLong(tripRequestId)); }
 
-    /** The ratings kept so far for the driver of this booking (E20). */
+    /** The ratings kept so far for the driver of this booking. */
     public synchronized List<Integer> driverRatings(String tripRequestId) { return trips.driverRatings(Long.parseLong(tripRequestId)); }
 
     /** The operator revises its fare charts: offers listed before no longer book (409). */

@@ -244,7 +244,7 @@ final class RyderTransit {
         return false;
     }
 
-    /** A stop of a ride, with its place in the run (from 1) for E25's start/end_stop_sequence. */
+    /** A stop of a ride, with its place in the run (from 1) for start/end_stop_sequence. */
     private static Map<String, Object> stop(Pattern p, int n) {
         Map<String, Object> stop = stop(p.stops.get(n));
         stop.put("stopSequence", n + 1);

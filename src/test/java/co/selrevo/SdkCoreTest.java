@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rewards SDK's own jobs inside the app: S1 setup, S2 remote config, S4 events, S10 referrer, S11 data usage, S12 push. */
+/** The rewards SDK's own jobs inside the app: setup, remote config, events, referrer, data usage, push. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
 
@@ -61,7 +61,7 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void s1_signingInSetsTheUserUpWithTheSdk() throws IOException {
+    public void signingInSetsTheUserUpWithTheSdk() throws IOException {
         String email = "s1-" + UUID.randomUUID() + "@example.com";
         signUpOnServer(email);
         startApp();
@@ -95,7 +95,7 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void s2_theConfigsAreRefreshedAndTheKillSwitchTurnsTheSdkOff() {
+    public void theConfigsAreRefreshedAndTheKillSwitchTurnsTheSdkOff() {
         setUpUser(false);
         assertEquals(6, hoursAhead(GET_CONFIG));
         fireAlarm(GET_CONFIG);
@@ -122,7 +122,7 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void s4_aCompletedRideEarnsItsRewardUpToTheDailyLimit() throws IOException {
+    public void aCompletedRideEarnsItsRewardUpToTheDailyLimit() throws IOException {
         setUpUser(false);
         DataFirebaseInitiatorTripRequest trip = new ObjectMapper().readValue(("{'id':41,'booking':{'distance':5200,"
                 + "'operator_product_type':{'name':'Sedan','operator':{'name':'Meru'}},'operator_fare_chart':{'description':'Rs 20/km'},"
@@ -147,7 +147,7 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void s10_anInstallFromAReferralLinkRewardsBothUsers() {
+    public void anInstallFromAReferralLinkRewardsBothUsers() {
         String referrerId = setUpUser(false);
         String referrer = Uri.parse(SharedPrefs.getReferralConfig().referralLink).getQueryParameter("referrer");
 
@@ -168,7 +168,7 @@ public class SdkCoreTest {
 
     @Test
     @Config(shadows = AppTraffic.class)
-    public void s11_theAppsTrafficIsReportedAndCreditedToTheWallet() {
+    public void theAppsTrafficIsReportedAndCreditedToTheWallet() {
         AppTraffic.rx = 5000;
         AppTraffic.tx = 700;
         setUpUser(false);
@@ -183,7 +183,7 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void s12_aReferralPayoutPushShowsANotificationThatOpensTheWallet() {
+    public void aReferralPayoutPushShowsANotificationThatOpensTheWallet() {
         setUpUser(false);
         assertNotEquals("NULL", SharedPrefs.getGcmToken());
         app().sendBroadcast(push("m-" + UUID.randomUUID()));

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The SDK's screens, reached through its public calls: S3 phone verification, S5 wallet, S6 offers, S7 coupon, S8 recharge, S9 referral. */
+/** The SDK's screens, reached through its public calls: phone verification, wallet, offers, coupon, recharge, referral. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
 
@@ -52,7 +52,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void s3_aPhoneIsVerifiedByTheCodeInTheSms() throws Exception {
+    public void aPhoneIsVerifiedByTheCodeInTheSms() throws Exception {
         startApp();
         PhoneVerificationActivity screen = startVerification();
         String phone = enterPhone(screen);
@@ -67,7 +67,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void s5_theWalletShowsTheBalanceItsTabsAndRefreshes() throws Exception {
+    public void theWalletShowsTheBalanceItsTabsAndRefreshes() throws Exception {
         setUpUser(false);
         Selrevo.trackEvent("complete_taxi_booking", "", "", "Completed a ride");
         runServices();
@@ -87,7 +87,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void s6_offersOpenTheReferralScreenOrTellTheApp() {
+    public void offersOpenTheReferralScreenOrTellTheApp() {
         setUpUser(false);
         WalletActivity wallet = openWallet().get();
         row(wallet.offersList, "Complete a ride").performClick();
@@ -99,7 +99,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void s7_aPartnerCouponIsPaidFromTheBalance() throws Exception {
+    public void aPartnerCouponIsPaidFromTheBalance() throws Exception {
         setUpUser(false);
         for (int i = 0; i < 4; i++) Selrevo.trackEvent("complete_taxi_booking", "", "", "Completed a ride");
         runServices();
@@ -120,7 +120,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void s8_aDataRechargeIsRequestedAndFollowedUntilItIsDone() {
+    public void aDataRechargeIsRequestedAndFollowedUntilItIsDone() {
         setUpUser(false);
         for (int i = 0; i < 2; i++) Selrevo.trackEvent("complete_taxi_booking", "", "", "Completed a ride");
         runServices();
@@ -152,7 +152,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void s9_theReferralScreenCopiesAndSharesTheLink() {
+    public void theReferralScreenCopiesAndSharesTheLink() {
         setUpUser(false);
         ReferralConfig config = SharedPrefs.getReferralConfig();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

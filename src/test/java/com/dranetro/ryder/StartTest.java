@@ -17,7 +17,7 @@ import static com.dranetro.ryder.RyderTestSupport.follow;
 import static com.dranetro.ryder.RyderTestSupport.pass;
 import static org.junit.Assert.assertTrue;
 
-/** R1: the splash routes to the login screen without a stored user, and to the main screen with one. */
+/** The splash routes to the login screen without a stored user, and to the main screen with one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

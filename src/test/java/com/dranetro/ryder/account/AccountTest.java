@@ -53,14 +53,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R2-R8: register, sign in, Google and Facebook sign-in, mobile OTP, forgot password and country code, from the login screen. */
+/** Register, sign in, Google and Facebook sign-in, mobile OTP, forgot password and country code, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     // ----- one test per job -----
 
     @Test
-    public void r2RegisterWithEmailOpensTheMobileVerification() throws Exception {
+    public void registerWithEmailOpensTheMobileVerification() throws Exception {
         LoginFragment login = login();
         register(login, "Asha Rao", "7000003021", "asha.r2@example.com", "secret1");
         ActivityGetMobileNumber mobile = follow(login, ActivityGetMobileNumber.class);
@@ -76,7 +76,7 @@ public class AccountTest {
     }
 
     @Test
-    public void r3SignInWithEmailOpensTheMainScreen() throws Exception {
+    public void signInWithEmailOpensTheMainScreen() throws Exception {
         JSONObject account = signUpOnServer("Ravi", "ravi.r3@example.com", "7000003031");
         LoginFragment register = login();
         register.findViewById(R.id.have_an_account_holder).performClick();
@@ -93,7 +93,7 @@ public class AccountTest {
     }
 
     @Test
-    public void r4GoogleSignUpAsksForTheMobileAndVerifiesIt() {
+    public void googleSignUpAsksForTheMobileAndVerifiesIt() {
         LoginFragment login = login();
         login.findViewById(R.id.button_gplus_login).performClick();
         IntentForResult signIn = startedForResult(login);
@@ -114,7 +114,7 @@ public class AccountTest {
     }
 
     @Test
-    public void r5FacebookSignInWithVerifiedMobileOpensTheMainScreen() throws Exception {
+    public void facebookSignInWithVerifiedMobileOpensTheMainScreen() throws Exception {
         JSONObject account = signUpOnServer("Kiran", "kiran.r5@example.com", "7000003051");
         server().ryder.setVerified("kiran.r5@example.com", true, false);
         LoginFragment login = login();
@@ -136,7 +136,7 @@ public class AccountTest {
     }
 
     @Test
-    public void r6MobileOtpVerifiesTheNumberAndOpensTheMainScreen() throws Exception {
+    public void mobileOtpVerifiesTheNumberAndOpensTheMainScreen() throws Exception {
         DataUser.saveUserToPref(DataUser.getUserData(signUpOnServer("Noor", "noor.r6@example.com", "7000003061")));
         Intent fromLogin = new Intent(RuntimeEnvironment.getApplication(), ActivityGetMobileNumber.class)
                 .putExtra("KEY_PHONE", "7000003061").putExtra("KEY_PHONE_COUNTRY_CODE", "91")
@@ -160,7 +160,7 @@ public class AccountTest {
     }
 
     @Test
-    public void r7ForgotPasswordSendsTheInstructions() throws Exception {
+    public void forgotPasswordSendsTheInstructions() throws Exception {
         signUpOnServer("Lata", "lata.r7@example.com", "7000003071");
         LoginFragment login = login();
         login.findViewById(R.id.forgot_pwd).performClick();
@@ -178,7 +178,7 @@ public class AccountTest {
     }
 
     @Test
-    public void r8PickedCountryCodeIsShownAndUsedForRegistration() {
+    public void pickedCountryCodeIsShownAndUsedForRegistration() {
         LoginFragment login = login();
         assertEquals("+91", text(login, R.id.country_code));
         login.findViewById(R.id.holder_country_code).performClick();

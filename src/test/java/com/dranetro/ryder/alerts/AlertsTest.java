@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R26: departure alerts - build one (stop, route, time), list, delete, track it, and the push that opens it. */
+/** Departure alerts - build one (stop, route, time), list, delete, track it, and the push that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 

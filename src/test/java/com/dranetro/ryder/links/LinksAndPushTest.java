@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R33-R35: refer a friend, help and terms links, push messages and device registration. */
+/** Refer a friend, help and terms links, push messages and device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndPushTest {
 
@@ -68,7 +68,7 @@ public class LinksAndPushTest {
     }
 
     @Test
-    public void r33ReferAFriendFromBothDestinationScreensAndTheReferLink() {
+    public void referAFriendFromBothDestinationScreensAndTheReferLink() {
         signUp("r33@links.example", "9876500033");
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         int screens = 0;
@@ -90,7 +90,7 @@ public class LinksAndPushTest {
     }
 
     @Test
-    public void r34HelpPagerAndTermsLinks() {
+    public void helpPagerAndTermsLinks() {
         ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class).setup().get();
         ViewPager pager = help.findViewById(R.id.viewpager);
         assertTrue(pager.getAdapter() instanceof ActivityHelp.MyAdapter);
@@ -116,7 +116,7 @@ public class LinksAndPushTest {
     }
 
     @Test
-    public void r35DeviceRegistersAndAPushShowsANotificationOpeningTheMainScreen() throws Exception {
+    public void deviceRegistersAndAPushShowsANotificationOpeningTheMainScreen() throws Exception {
         signUp("r35@links.example", "9876500035");
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         waitUntil(NetDataDevice::isGCMRegistered);

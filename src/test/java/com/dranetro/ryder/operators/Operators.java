@@ -56,7 +56,7 @@ final class Operators {
         return server().ryder;
     }
 
-    /** Signs a new user up through the server (E1), stores it as the app does and sets its verification state. */
+    /** Signs a new user up through the server, stores it as the app does and sets its verification state. */
     static String signUp(boolean mobileVerified, boolean emailVerified) {
         String email = "rider" + System.nanoTime() + COUNT.incrementAndGet() + "@example.com";
         NetDataUserSignUp signUp = new NetDataUserSignUp("Asha Rao", email, "secret1", "secret1",
@@ -87,7 +87,7 @@ final class Operators {
                 place("Forum Mall", "Forum Mall, Koramangala, Bengaluru", 12.9345, 77.6112));
     }
 
-    /** Creates the trip, now (E10), and opens its operator list as FragmentDestinationPoint does. */
+    /** Creates the trip, now, and opens its operator list as FragmentDestinationPoint does. */
     static ActivityShowOperatorsList openOperators(DataLocation from, DataLocation to) {
         NetDataCreateTrip trip = new NetDataCreateTrip();
         trip.setDestinationLocation(to);
@@ -121,7 +121,7 @@ final class Operators {
         tab.findViewById(tab.findViewById(R.id.un_selected).getVisibility() == View.VISIBLE ? R.id.un_selected : R.id.selected).performClick();
     }
 
-    /** Opens a tab and waits for its operators (E11). */
+    /** Opens a tab and waits for its operators. */
     static FragmentShowOperatorsList list(ActivityShowOperatorsList activity, int tabId) {
         tab(activity, tabId);
         waitUntil(() -> activity.getAttachedFragment() instanceof FragmentShowOperatorsList && !rows(activity).isEmpty());
@@ -192,7 +192,7 @@ final class Operators {
         return types;
     }
 
-    /** The user's trips as the server holds them (E19), newest first. */
+    /** The user's trips as the server holds them, newest first. */
     static JSONObject lastTrip() {
         try {
             return new JSONArray(send(new NetDataGetMyTrips())).getJSONObject(0);

@@ -35,12 +35,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs R13-R18 from a created trip: compare, filter and sort, fare details and coupon, book, operator login, email verification. */
+/** From a created trip: compare, filter and sort, fare details and coupon, book, operator login, email verification. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorsTest {
 
     @Test
-    public void r13_comparesTaxiSharedAndBikeOperatorsForTheTrip() {
+    public void comparesTaxiSharedAndBikeOperatorsForTheTrip() {
         signUp(true, true);
         ActivityShowOperatorsList activity = openOperators();
         assertTrue(activity.getAttachedFragment() instanceof FragmentPublicTransport);
@@ -65,7 +65,7 @@ public class OperatorsTest {
     }
 
     @Test
-    public void r14_filterScreenResultsAreAppliedToTheList() {
+    public void filterScreenResultsAreAppliedToTheList() {
         signUp(true, true);
         ActivityShowOperatorsList activity = openOperators();
         list(activity, R.id.taxi);
@@ -80,7 +80,7 @@ public class OperatorsTest {
     }
 
     @Test
-    public void r15_fareDetailsWithCouponBookTheRide() {
+    public void fareDetailsWithCouponBookTheRide() {
         signUp(true, true);
         ActivityShowOperatorsList activity = openOperators();
         list(activity, R.id.taxi);
@@ -109,7 +109,7 @@ public class OperatorsTest {
     }
 
     @Test
-    public void r16_bookingATaxiOpensTheTrackingScreen() throws Exception {
+    public void bookingATaxiOpensTheTrackingScreen() throws Exception {
         signUp(true, true);
         ActivityShowOperatorsList activity = openOperators();
         list(activity, R.id.taxi);
@@ -122,7 +122,7 @@ public class OperatorsTest {
     }
 
     @Test
-    public void r16_sharedFareAsksForSeatsBeforeBooking() throws Exception {
+    public void sharedFareAsksForSeatsBeforeBooking() throws Exception {
         signUp(true, true);
         NetDataAddOperatorAuth link = new NetDataAddOperatorAuth();
         link.setProvider("ola");
@@ -140,7 +140,7 @@ public class OperatorsTest {
     }
 
     @Test
-    public void r16_uberAndMeruAreHandedToTheirAppsOrStores() throws Exception {
+    public void uberAndMeruAreHandedToTheirAppsOrStores() throws Exception {
         signUp(true, true);
         ActivityShowOperatorsList activity = openOperators();
         list(activity, R.id.taxi);
@@ -163,7 +163,7 @@ public class OperatorsTest {
     }
 
     @Test
-    public void r17_operatorLoginLinksTheAccountAndRetriesTheBooking() {
+    public void operatorLoginLinksTheAccountAndRetriesTheBooking() {
         signUp(true, true);
         ActivityShowOperatorsList activity = openOperators();
         list(activity, R.id.taxi);
@@ -178,7 +178,7 @@ public class OperatorsTest {
     }
 
     @Test
-    public void r18_unverifiedEmailRequestsAVerificationEmail() {
+    public void unverifiedEmailRequestsAVerificationEmail() {
         String email = signUp(true, false);
         ActivityShowOperatorsList activity = openOperators();
         list(activity, R.id.taxi);

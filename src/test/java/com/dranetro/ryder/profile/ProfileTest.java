@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R27-R32: the profile opened from the main screen's menu; the picture, password, sign-out and account deletion. */
+/** The profile opened from the main screen's menu; the picture, password, sign-out and account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -83,7 +83,7 @@ public class ProfileTest {
         }
     }
 
-    /** Registers a user through the server (E1) and stores it as the app does after sign-up. */
+    /** Registers a user through the server and stores it as the app does after sign-up. */
     public static DataUser signUp(String email, String mobile) {
         String reply = http("POST", "/users.json", null, "{\"user\":{\"name\":\"Asha Rao\",\"email\":\"" + email
                 + "\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\",\"mobile_number\":\"91" + mobile
@@ -130,7 +130,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void r27ViewProfileShowsTheStoredUser() {
+    public void viewProfileShowsTheStoredUser() {
         signUp("r27@profile.example", "9876500027");
         ActivityProfile profile = openProfile(main());
         assertTrue(profile.getAttachedFragment() instanceof FragmentViewProfile);
@@ -141,7 +141,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void r28EditProfileSavesNameAndGender() {
+    public void editProfileSavesNameAndGender() {
         signUp("r28@profile.example", "9876500028");
         ActivityProfile profile = openProfile(main());
         click(profile, R.id.edit_button);
@@ -161,7 +161,7 @@ public class ProfileTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void r29PictureIsPickedCroppedShownAndUploaded() throws IOException {
+    public void pictureIsPickedCroppedShownAndUploaded() throws IOException {
         signUp("r29@profile.example", "9876500029");
         ActivityProfile profile = openProfile(main());
         click(profile, R.id.edit_button);
@@ -198,7 +198,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void r30ChangePasswordThroughTheDialog() {
+    public void changePasswordThroughTheDialog() {
         signUp("r30@profile.example", "9876500030");
         ActivityProfile profile = openProfile(main());
         click(profile, R.id.change_password);
@@ -216,7 +216,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void r31SignOutReturnsToTheSignInScreen() {
+    public void signOutReturnsToTheSignInScreen() {
         String token = signUp("r31@profile.example", "9876500031").getAuthentication_token();
         ActivityMain main = main();
         ActivityProfile profile = openProfile(main);
@@ -230,7 +230,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void r32DeleteAccountReturnsToTheRegisterScreen() {
+    public void deleteAccountReturnsToTheRegisterScreen() {
         signUp("r32@profile.example", "9876500032");
         ActivityMain main = main();
         ActivityProfile profile = openProfile(main);

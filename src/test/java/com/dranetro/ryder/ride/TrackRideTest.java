@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R19-R21: a booked ride followed on the tracking screen, cancelled from it, summed up and its driver rated. */
+/** A booked ride followed on the tracking screen, cancelled from it, summed up and its driver rated. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRideTest {
 
@@ -247,7 +247,7 @@ public class TrackRideTest {
         api.setVerified(email, true, true);
     }
 
-    /** Creates the trip (E10) and books its Mega Cabs offer (E11, E12); returns the intent ActivityShowOperatorsList starts. */
+    /** Creates the trip and books its Mega Cabs offer; returns the intent ActivityShowOperatorsList starts. */
     private Intent book(String classification, long minutesAhead) throws Exception {
         NetDataCreateTrip trip = new NetDataCreateTrip();
         trip.setStartLocation(place("Cubbon Park, Sampangi Rama Nagar", PICKUP.latitude, PICKUP.longitude));
@@ -324,7 +324,7 @@ public class TrackRideTest {
         return reasons;
     }
 
-    /** The trip as the server now holds it (E19). */
+    /** The trip as the server now holds it. */
     private static JSONObject serverTrip(Intent booked) throws Exception {
         JSONArray trips = new JSONArray(call(new NetDataGetMyTrips()));
         for (int i = 0; i < trips.length(); i++) {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R23-R25: public transport options for a trip, following an itinerary, saved routes; then their rules. */
+/** Public transport options for a trip, following an itinerary, saved routes; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicTransportTest {
 
@@ -86,7 +86,7 @@ public class PublicTransportTest {
         for (DataPublicTransport route : storage.getPublicTransportOfflineList()) storage.deleteSavedPublicTransport(route.getId());
     }
 
-    /** R23: the trip's options listed by arrival, sorted by cost and by arrival, and grouped by the filter screen's choice. */
+    /** The trip's options listed by arrival, sorted by cost and by arrival, and grouped by the filter screen's choice. */
     @Test
     public void publicTransportOptionsAreListedSortedAndFiltered() {
         ActivityShowOperatorsList results = openResults(createTrip(BUS_STATION, "Bus Station", INDIRANAGAR, "Indiranagar"));
@@ -109,7 +109,7 @@ public class PublicTransportTest {
         assertTrue(rows(results).get(1).startsWith("More|Train Purple Line"));
     }
 
-    /** R24: a row opens the itinerary; page to the bus from a walk and check in there, see its stops, book a cab instead of the walk (refused until the email is verified), save the route. */
+    /** A row opens the itinerary; page to the bus from a walk and check in there, see its stops, book a cab instead of the walk (refused until the email is verified), save the route. */
     @Test
     public void anItineraryIsFollowedLegByLeg() throws Exception {
         RyderTestSupport.server().ryder.setVerified(email, true, false);
@@ -178,7 +178,7 @@ public class PublicTransportTest {
         assertEquals("335E", saved.get(0).getLegs().get(1).getRoute());
     }
 
-    /** R25: the main screen's menu opens the saved routes, which list the saved route, open it and delete it. */
+    /** The main screen's menu opens the saved routes, which list the saved route, open it and delete it. */
     @Test
     public void savedRoutesAreListedOpenedAndDeleted() {
         ActivityPublicTransportTrack track = openItinerary(itineraries(createTrip(BUS_STATION, "Bus Station", INDIRANAGAR, "Indiranagar")).get(0));

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R9-R12: point-to-point and hourly trips from the main screen, picking places, home and work. */
+/** Point-to-point and hourly trips from the main screen, picking places, home and work. */
 @RunWith(RobolectricTestRunner.class)
 public class TripPlanningTest {
 
@@ -88,7 +88,7 @@ public class TripPlanningTest {
     }
 
     @Test
-    public void r9PointToPointTripOpensTheOperatorsListWithTheTrip() throws Exception {
+    public void pointToPointTripOpensTheOperatorsListWithTheTrip() throws Exception {
         FragmentDestinationPoint point = fragment(FragmentDestinationPoint.class);
         ActivityPlacePicker picker = startFor(point, R.id.destination_from, ActivityPlacePicker.class);
         row(picker, FragmentPopularPlaces.class, "MG Road").performClick();
@@ -120,7 +120,7 @@ public class TripPlanningTest {
     }
 
     @Test
-    public void r10HourlyPackageTripStartsAtTheDeviceLocation() throws Exception {
+    public void hourlyPackageTripStartsAtTheDeviceLocation() throws Exception {
         ShadowGeocoder.setIsPresent(false);
         FragmentDestinationHourly hourly = fragment(FragmentDestinationHourly.class);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(FragmentBookTaxiLanding.FRAGMENT_HOURLY_PACKAGE).select();
@@ -143,7 +143,7 @@ public class TripPlanningTest {
     }
 
     @Test
-    public void r11PlacesComeFromHistoryTheCurrentLocationOrTheMap() throws Exception {
+    public void placesComeFromHistoryTheCurrentLocationOrTheMap() throws Exception {
         http("POST", "/trips.json", "{\"trip\":{\"start_latitude\":12.9507,\"start_longitude\":77.5848,\"start_full_address\":"
                 + "\"Lalbagh Botanical Garden, Mavalli, Bengaluru\",\"destination_latitude\":12.9716,\"destination_longitude\":77.596,"
                 + "\"destination_full_address\":\"UB City, Vittal Mallya Road, Bengaluru\"}}");
@@ -172,7 +172,7 @@ public class TripPlanningTest {
     }
 
     @Test
-    public void r12HomeIsSetOnTheMapSavedOnTheServerAndPicked() throws Exception {
+    public void homeIsSetOnTheMapSavedOnTheServerAndPicked() throws Exception {
         FragmentDestinationPoint point = fragment(FragmentDestinationPoint.class);
         ActivityPlacePicker picker = startFor(point, R.id.destination_to, ActivityPlacePicker.class);
         View header = row(picker, FragmentPopularPlaces.class, null);

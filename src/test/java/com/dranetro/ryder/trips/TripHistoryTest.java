@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R22: trip history in three tabs (server and SQLite copy) and a completed trip's details. */
+/** Trip history in three tabs (server and SQLite copy) and a completed trip's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TripHistoryTest {
 
