@@ -18,12 +18,12 @@ public class TrafficReader {
 		long bytes = TrafficStats.getUidRxBytes(uid);
 		// Below API 18 the TrafficStats value is discarded for the reflected one unless uid is -1.
 		// From 18 on it is returned as is, including TrafficStats.UNSUPPORTED.
-		return Build.VERSION.SDK_INT < 18 && uid != -1 ? reflectRxBytes(uid) : bytes;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && uid != -1 ? reflectRxBytes(uid) : bytes;
 	}
 
 	private static long getUidTxBytes(int uid) {
 		long bytes = TrafficStats.getUidTxBytes(uid);
-		return Build.VERSION.SDK_INT < 18 && uid != -1 ? reflectTxBytes(uid) : bytes;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && uid != -1 ? reflectTxBytes(uid) : bytes;
 	}
 
 	/**

@@ -36,6 +36,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -197,7 +198,7 @@ public class ActivityProfile extends MyActivityFragmentHolder implements GoogleA
      */
     private void onUserDeleteResult(int code) {
         Log.d(TAG, "onResponseCode " + code);
-        if (code == 204) {
+        if (code == HttpURLConnection.HTTP_NO_CONTENT) {
             Log.d(TAG, "FINISH --------- " + code);
 
             if (mDataUser.isGoogle_connected()) {
@@ -253,7 +254,7 @@ public class ActivityProfile extends MyActivityFragmentHolder implements GoogleA
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                if (statusCode == 204) {
+                                if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                                     // Google users return early without setting a result; the
                                     // sign-out callback then finishes, and with the flag left at
                                     // its default it takes the sign-out path.

@@ -45,6 +45,7 @@ import com.dranetro.ryder.utils.Log;
 import com.dranetro.ryder.utils.PreferenceUtil;
 import com.dranetro.ryder.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -571,7 +572,7 @@ public class ActivityShowOperatorsList extends MyActivityFragmentHolder {
                                     dialog.dismiss();
                                 }
                                 // 409: the operators list has changed and has to be reloaded
-                                if(!netDataCreateTripRequest.isSuccess() && netDataCreateTripRequest.getResponseCode()==409){
+                                if(!netDataCreateTripRequest.isSuccess() && netDataCreateTripRequest.getResponseCode()==HttpURLConnection.HTTP_CONFLICT){
                                     refreshList();
                                 }
                                 if(netDataCreateTripRequest.isSuccess()) {

@@ -92,7 +92,7 @@ public class ActivityTimePicker extends AppCompatActivity {
     private long getSeconds() {
         // getHour and getMinute are used only above API 23; older versions use the getCurrent
         // getters.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             mHour = mTimePicker.getHour();
             mMinute = mTimePicker.getMinute();
         } else {

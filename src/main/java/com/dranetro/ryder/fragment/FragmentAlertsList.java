@@ -29,6 +29,7 @@ import com.dranetro.ryder.netdata.NetDataGenericDeleteRequest;
 import com.dranetro.ryder.netdata.NetDataGenericGetRequest;
 import com.dranetro.ryder.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +186,7 @@ public class FragmentAlertsList extends MyFragment {
 			public void onResponseCode(int code) {
 				// Only 204 counts as a successful delete. Any other code keeps the row and shows a
 				// retry toast.
-				if(code!=204) {
+				if(code!=HttpURLConnection.HTTP_NO_CONTENT) {
 					Util.toast(R.string.please_try_again);
 				}else{
 					// Posted to the main looper so the list, adapter and views change on the UI

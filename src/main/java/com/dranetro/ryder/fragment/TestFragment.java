@@ -124,7 +124,7 @@ public class TestFragment extends MyFragment {
     private void setBackgroundImage(View view, Drawable drawable) {
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable
         // instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);

@@ -374,7 +374,7 @@ public class ServiceTrackMessengerCallback extends Service {
 
     private void updateNotification(DataFirebaseInitiatorTripRequest mDataFirebaseInitiatorTripRequest, PendingIntent pendingIntent, String title, String body) {
         // This is deprecated, but still in use to support older versions
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Notification notification = new Notification.Builder(mContext)
                     .setContentTitle(title)
                     .setContentText(body)
