@@ -428,9 +428,9 @@ public class ActivityProfile extends MyActivityFragmentHolder implements GoogleA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG,"inActivity onActivityResult "+data);
-        // Only request code 12 is handled. A RESULT_OK with KEY_EDIT_FRAGMENT set to true reopens
+        // Only the OTP screen's request code is handled. A RESULT_OK with KEY_EDIT_FRAGMENT set to true reopens
         // the edit screen; otherwise the view screen is shown.
-        if (requestCode == 12) {
+        if (requestCode == ActivityOTPVerify.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK&& data != null) {
                 if(data.getBooleanExtra("KEY_EDIT_FRAGMENT",false)){
                     switchFragment(EDIT_PROFILE_FRAGMENT);

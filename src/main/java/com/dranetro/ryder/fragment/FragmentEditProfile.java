@@ -53,8 +53,9 @@ import org.json.JSONObject;
 public class FragmentEditProfile extends MyFragment {
     private static final String TAG = "RYA:FragmentEditProfile";
     /**
-     * Request codes only need to be distinct from each other and from 111 and the literal 12 used
-     * for the OTP screen, because onActivityResult tells the results apart by these values alone.
+     * Request codes only need to be distinct from each other and from 111 and
+     * ActivityOTPVerify.REQUEST_CODE, because onActivityResult tells the results apart by these
+     * values alone.
      */
     private final int RESULT_CROP = 1000;
     private final int GALLERY_ACTIVITY_CODE = 1001;
@@ -79,7 +80,7 @@ public class FragmentEditProfile extends MyFragment {
     private String mStringCountryCode = Util.initCountryCode();
     /**
      * Save and cancel do nothing until setProfileActivityCallback has been called with a non-null
-     * callback. Cancel drops the edits and calls switchFragment(1) without saving.
+     * callback. Cancel drops the edits and calls switchFragment(VIEW_PROFILE_FRAGMENT) without saving.
      */
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
@@ -96,7 +97,7 @@ public class FragmentEditProfile extends MyFragment {
                     break;
                 case R.id.cancel:
                     if (mProfileActivityCallback != null) {
-                        ((ActivityProfile) getActivity()).switchFragment(1);
+                        ((ActivityProfile) getActivity()).switchFragment(ActivityProfile.VIEW_PROFILE_FRAGMENT);
                     }
                     break;
                 case R.id.holder_country_code:
@@ -226,7 +227,7 @@ public class FragmentEditProfile extends MyFragment {
                         // and later reads see the new number.
                         DataUser.saveUserToPref(mDataUser);
                         // The OTP screen is started from the activity, so its result first reaches
-                        // the activity. The requestCode 12 branch below runs only if it is passed
+                        // the activity. The OTP request code's branch below runs only if it is passed
                         // on. The fragment switch runs whether or not the number is verified.
                         if (!mDataUser.isMobile_verified()) {
                             Intent intent = new Intent(getActivity(), ActivityOTPVerify.class);
@@ -234,9 +235,9 @@ public class FragmentEditProfile extends MyFragment {
                             intent.putExtra("KEY_PHONE_COUNTRY_CODE", mDataUser.getPhone_country_code());
                             intent.putExtra("KEY_OTP_REQUEST_ON_CREATE", false);
                             intent.putExtra("KEY_HIDE_EDIT_NO_VIEW", true);
-                            getActivity().startActivityForResult(intent, 12);
+                            getActivity().startActivityForResult(intent, ActivityOTPVerify.REQUEST_CODE);
                         }
-                        ((ActivityProfile) getActivity()).switchFragment(1);
+                        ((ActivityProfile) getActivity()).switchFragment(ActivityProfile.VIEW_PROFILE_FRAGMENT);
                     }
                 }
 
@@ -379,14 +380,14 @@ public class FragmentEditProfile extends MyFragment {
             uploadDPtoServer();
             Util.removeFile(getTempFile());
         }
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ActivityOTPVerify.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             if (getActivity() != null && getActivity() instanceof ActivityProfile) {
-                // The edit flag picks fragment 2, and anything else picks fragment 1.
+                // The edit flag picks the edit screen, and anything else the view screen.
                 boolean isEdit = data.getBooleanExtra("KEY_EDIT_FRAGMENT", false);
                 if (isEdit) {
-                    ((ActivityProfile) getActivity()).switchFragment(2);
+                    ((ActivityProfile) getActivity()).switchFragment(ActivityProfile.EDIT_PROFILE_FRAGMENT);
                 } else {
-                    ((ActivityProfile) getActivity()).switchFragment(1);
+                    ((ActivityProfile) getActivity()).switchFragment(ActivityProfile.VIEW_PROFILE_FRAGMENT);
 
                 }
             }

@@ -204,7 +204,7 @@ public class FragmentPackageSummary extends MyFragment {
         @Override
         public void onClick(View v) {
             // The tap is logged as a cash taxi payment for a package ride. The host activity must
-            // be ActivityRideSummary for the cast below, and it then switches to fragment 1.
+            // be ActivityRideSummary for the cast below, and it then switches to the rating screen.
             Map<String, String> mapLocal = new HashMap<>();
             mapLocal.put("Type", "Taxi");
             mapLocal.put("Payment Mode", "Cash");
@@ -214,7 +214,7 @@ public class FragmentPackageSummary extends MyFragment {
             Analytics.trackEvent("Pay Now","Cash");
             Analytics.trackLocalytics("Pay Now", mapLocal);
 
-            ((ActivityRideSummary)getActivity()).switchFragment(1);
+            ((ActivityRideSummary)getActivity()).switchFragment(ActivityRideSummary.FRAGMENT_RATE_DRIVER);
         }
     };
 }

@@ -159,7 +159,7 @@ public class FragmentRideSummary extends MyFragment {
             mMap.put("Operator", mDataRideSummary.getOperator());
             Analytics.trackEvent("Pay Now", "Cash");
             Analytics.trackLocalytics("Pay Now", mMap);
-            ((ActivityRideSummary) getActivity()).switchFragment(1);
+            ((ActivityRideSummary) getActivity()).switchFragment(ActivityRideSummary.FRAGMENT_RATE_DRIVER);
         }
     };
 

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.devspark.robototextview.widget.RobotoButton;
 import com.dranetro.ryder.MyNetUtil;
 import com.dranetro.ryder.R;
+import com.dranetro.ryder.activity.ActivityOTPVerify;
 import com.dranetro.ryder.activity.ActivityProfile;
 import com.dranetro.ryder.data.DataUser;
 import com.dranetro.ryder.data.ErrorResponseData;
@@ -314,17 +315,17 @@ public class FragmentViewProfile extends MyFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "inFragment onActivityResult " + data);
-        // Only results for request code 12 with RESULT_OK and non-null data are handled. A true
-        // KEY_EDIT_FRAGMENT extra switches to fragment 2; false or missing switches to 1.
-        if (requestCode == 12) {
+        // Only results for the OTP screen's request code with RESULT_OK and non-null data are handled. A true
+        // KEY_EDIT_FRAGMENT extra switches to the edit screen; false or missing to the view screen.
+        if (requestCode == ActivityOTPVerify.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     if (getActivity() != null && getActivity() instanceof ActivityProfile) {
                         final boolean newprofile = data.getBooleanExtra("KEY_EDIT_FRAGMENT", false);
                         if (newprofile) {
-                            ((ActivityProfile) getActivity()).switchFragment(2);
+                            ((ActivityProfile) getActivity()).switchFragment(ActivityProfile.EDIT_PROFILE_FRAGMENT);
                         } else {
-                            ((ActivityProfile) getActivity()).switchFragment(1);
+                            ((ActivityProfile) getActivity()).switchFragment(ActivityProfile.VIEW_PROFILE_FRAGMENT);
                         }
                     }
                 }
