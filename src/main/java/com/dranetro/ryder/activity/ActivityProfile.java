@@ -428,8 +428,8 @@ public class ActivityProfile extends MyActivityFragmentHolder implements GoogleA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG,"inActivity onActivityResult "+data);
-        // Only the OTP screen's request code is handled. A RESULT_OK with KEY_EDIT_FRAGMENT set to true reopens
-        // the edit screen; otherwise the view screen is shown.
+        // Only the OTP screen's request code is handled. A RESULT_OK with KEY_EDIT_FRAGMENT set to
+        // true reopens the edit screen; otherwise the view screen is shown.
         if (requestCode == ActivityOTPVerify.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK&& data != null) {
                 if(data.getBooleanExtra("KEY_EDIT_FRAGMENT",false)){

@@ -25,8 +25,8 @@ public class AdapterTripList extends ArrayAdapter<DataDBEntityTrip> {
     public final static int LIST_PENDING = 12;
     private final static String TAG = "RYA:AdapterTripList";
     /**
-     * Cancel panel of the open row, or of the row most recently tapped. It is hidden before another row's
-     * panel is shown.
+     * Cancel panel of the open row, or of the row most recently tapped. It is hidden before another
+     * row's panel is shown.
      */
     private View mCancelViewHolder;
     private ListItemClickCallback mItemClickCallback;
@@ -85,7 +85,8 @@ public class AdapterTripList extends ArrayAdapter<DataDBEntityTrip> {
                 }
             }
         };
-        // Every bind sets the panel from mOpenItem, because convertView may come from a row that was open.
+        // Every bind sets the panel from mOpenItem, because convertView may come from a row that was
+        // open.
         View cancelHolder = convertView.findViewById(R.id.cancel_holder);
         cancelHolder.setVisibility(position == mOpenItem ? View.VISIBLE : View.GONE);
 

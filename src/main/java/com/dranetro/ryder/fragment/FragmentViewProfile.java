@@ -315,8 +315,9 @@ public class FragmentViewProfile extends MyFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "inFragment onActivityResult " + data);
-        // Only results for the OTP screen's request code with RESULT_OK and non-null data are handled. A true
-        // KEY_EDIT_FRAGMENT extra switches to the edit screen; false or missing to the view screen.
+        // Only results for the OTP screen's request code with RESULT_OK and non-null data are
+        // handled. A true KEY_EDIT_FRAGMENT extra switches to the edit screen; false or missing to
+        // the view screen.
         if (requestCode == ActivityOTPVerify.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {

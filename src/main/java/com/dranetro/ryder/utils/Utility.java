@@ -43,7 +43,6 @@ public class Utility {
 
     private static final String RYDER = "/Ryder";
     private static final String TAG = Utility.class.getSimpleName();
-    private static final String RYDER_IMAGE_PATH = "mnt/sdcard" + RYDER + "/";
     public static final String PROFILE_IMAGE_NAME = "profileImage.png";
 
     /**
