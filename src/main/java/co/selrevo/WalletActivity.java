@@ -617,20 +617,20 @@ public class WalletActivity extends AppCompatActivity
         else {
             Intent intent = new Intent("android.intent.action.VIEW");
 
-            try {
-                href = URLDecoder.decode(href, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-            }
-
             String packageName = null;
             String className = null;
 
-            // href is a list of intent parameters: name=value&name=value...
+            // href is a list of intent parameters: name=value&name=value..., each part URL-encoded
             for (String param : href.split("&")) {
                 String [] paramAndValue = param.split("=");
                 if (paramAndValue.length == 2) {
                     String name = paramAndValue[0];
                     String value = paramAndValue[1];
+                    try {
+                        name = URLDecoder.decode(name, "UTF-8");
+                        value = URLDecoder.decode(value, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                    }
                     if (name.equalsIgnoreCase("action")) {
                         intent.setAction(value);
                     } else if (name.equalsIgnoreCase("flowType")) {

@@ -106,7 +106,7 @@ public class SdkScreenRulesTest {
     public void offerLinksAreIntentsBroadcastsOrTheReferralScreen() {
         setUpUser(false);
         SharedPrefs.setOffers(Arrays.asList(
-                new Offer("Deal", "", 5, 0, "deal", "action%3Dandroid.intent.action.VIEW%26data%3Dhttps%3A%2F%2Fshop.example%2Fd%26promo%3DRIDE50"),
+                new Offer("Deal", "", 5, 0, "deal", "action=android.intent.action.VIEW&data=https%3A%2F%2Fshop.example%2Fd%3Fsort%3Dnew%26page%3D2&promo=RIDE50"),
                 new Offer("Share", "", 5, 0, "share", "action=android.intent.action.SEND&flowType=text/plain&category=android.intent.category.DEFAULT&bare"),
                 new Offer("Hidden", "", 5, 0, "hidden", "packageName=com.dranetro.ryder&className=co.selrevo.RechargeActivity"),
                 new Offer("Open app", "", 5, 0, "open", "packageName=com.dranetro.ryder&className=com.dranetro.ryder.activity.ActivitySplash")));
@@ -115,7 +115,7 @@ public class SdkScreenRulesTest {
         row(wallet.offersList, "Deal").performClick();
         Intent deal = shadowOf(wallet).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, deal.getAction());
-        assertEquals("https://shop.example/d", deal.getDataString());
+        assertEquals("https://shop.example/d?sort=new&page=2", deal.getDataString());
         assertEquals("RIDE50", deal.getStringExtra("promo"));
 
         row(wallet.offersList, "Share").performClick();
