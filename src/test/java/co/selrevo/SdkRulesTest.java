@@ -21,6 +21,7 @@ import co.selrevo.network.model.RequestItem;
 import co.selrevo.network.model.RequestItem.RequestType;
 import co.selrevo.network.model.RequestQueue;
 import co.selrevo.persist.SharedPrefs;
+import co.selrevo.util.SelrevoUtils;
 
 import static co.selrevo.SdkCoreTest.TRACK;
 import static co.selrevo.SdkCoreTest.last;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the SDK's core jobs rest on: its states, its request queue, the server's refusals, push and usage reports. */
@@ -166,6 +168,18 @@ public class SdkRulesTest {
         SelrevoService.startUpdateWalletInfo();
         runServices();
         assertEquals(1, balance()); // 1 MB reported in two parts
+    }
+
+    @Test
+    public void aCipherErrorIsThrownAndNotReturnedAsText() {
+        try {
+            fail("ciphertext: " + SelrevoUtils.encryptString("short", "wallet"));
+        } catch (RuntimeException expected) {
+        }
+        try {
+            fail("clear text: " + SelrevoUtils.decryptString("short", "00112233445566778899aabbccddeeff"));
+        } catch (RuntimeException expected) {
+        }
     }
 
     private static void deliver(Intent push) {

@@ -257,6 +257,7 @@ public class SelrevoUtils {
             byte[] result = aesEncrypt(identity(raw), clear);
             returndata = bytesToHex(result);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return returndata;
     }
@@ -268,7 +269,7 @@ public class SelrevoUtils {
             byte[] clear = aesDecrypt(identity(rawKey.getBytes()), hexToBytes(encrypted));
             returndata = new String(clear);
         } catch (Exception e) {
-            returndata = e.toString();
+            throw new RuntimeException(e);
         }
         return returndata;
     }
