@@ -38,9 +38,6 @@ public class AdapterArrivingTime extends ArrayAdapter<String> {
 
             viewHolder.mTime = (TextView) convertView.findViewById(R.id.arriving_at_time);
             viewHolder.mOccupancy = (ViewOccupancy) convertView.findViewById(R.id.occupancy_type);
-            // FEW_SEATS is set only when a row is first inflated. A recycled row keeps whatever
-            // occupancy it already shows.
-            viewHolder.mOccupancy.setEnumOccupancy(EnumOccupancy.FEW_SEATS);
             convertView.setTag(viewHolder);
 
 
@@ -53,8 +50,10 @@ public class AdapterArrivingTime extends ArrayAdapter<String> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The position must be within mArrivalTime, the same array handed to the base adapter.
+        // The position must be within mArrivalTime, the same array handed to the base adapter, and
+        // mOccupancyType holds the matching EnumOccupancy name.
         viewHolder.mTime.setText(mArrivalTime[position]);
+        viewHolder.mOccupancy.setEnumOccupancy(EnumOccupancy.valueOf(mOccupancyType[position]));
         return convertView;
     }
 
